@@ -22,7 +22,7 @@ public final class AnvilEnchantNames {
         if (stack == null || AnvilEnchantCache.active() || !TWE.isDebugEnabled()) {
             return "";
         }
-        Component name = stack.m_41611_();
+        Component name = stack.getHoverName();
         return name == null ? "" : name.getString();
     }
 

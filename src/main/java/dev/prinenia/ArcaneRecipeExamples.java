@@ -148,8 +148,8 @@ public final class ArcaneRecipeExamples {
             Object value = field.get(finder);
             if (value instanceof Iterable<?> items) {
                 for (Object item : items) {
-                    // Returns the first Item that is not Items.f_41852_, or null.
-                    if (item instanceof Item found && found != Items.f_41852_) {
+                    // Returns the first Item that is not Items.AIR, or null.
+                    if (item instanceof Item found && found != Items.AIR) {
                         return found;
                     }
                 }
@@ -164,14 +164,14 @@ public final class ArcaneRecipeExamples {
     private static Item upgradeOrb() {
         Item cached = upgradeOrb;
         if (cached != null) {
-            // Items.f_41852_ marks a search that found nothing, because null here means not
+            // Items.AIR marks a search that found nothing, because null here means not
             // searched yet.
-            return cached == Items.f_41852_ ? null : cached;
+            return cached == Items.AIR ? null : cached;
         }
         try {
             Method has = Class.forName(ORB).getMethod("has", ItemStack.class);
-            for (Item item : BuiltInRegistries.f_257033_) {
-                if (item == Items.f_41852_) {
+            for (Item item : BuiltInRegistries.ITEM) {
+                if (item == Items.AIR) {
                     continue;
                 }
                 // Builds a stack of every registered item until one passes the has check.
@@ -185,7 +185,7 @@ public final class ArcaneRecipeExamples {
             LOGGER.error("prinenia: arcane anvil could not find an upgrade orb", failure);
         }
         // A failed search is cached the same way, so it is not retried.
-        upgradeOrb = Items.f_41852_;
+        upgradeOrb = Items.AIR;
         return null;
     }
 }

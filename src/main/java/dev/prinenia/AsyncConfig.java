@@ -51,6 +51,10 @@ public final class AsyncConfig {
     /// `optimizeXycraft`.
     private static final String OPTIMIZE_XYCRAFT_PROPERTY = "prinenia.optimizeXycraft";
 
+    /// `-Djeasync.capStorageTintVariants` overrides [PrineNiaConfig#COMMON]
+    /// `capStorageTintVariants`.
+    private static final String CAP_STORAGE_TINT_VARIANTS_PROPERTY = "prinenia.capStorageTintVariants";
+
     /// `-Djeasync.skippedCategories` overrides [PrineNiaConfig#COMMON]
     /// `skippedCategories`, a comma-separated list of category UIDs.
     private static final String SKIPPED_CATEGORIES_PROPERTY = "prinenia.skippedCategories";
@@ -137,6 +141,12 @@ public final class AsyncConfig {
     /// (see [PrineNiaConfig#optimizeXycraft]).
     public static boolean optimizeXycraft() {
         return resolveBoolean(OPTIMIZE_XYCRAFT_PROPERTY, PrineNiaConfig.COMMON.optimizeXycraft, true);
+    }
+
+    /// Whether moving-storage tint variants are capped
+    /// (see [PrineNiaConfig#capStorageTintVariants]).
+    public static boolean capStorageTintVariants() {
+        return resolveBoolean(CAP_STORAGE_TINT_VARIANTS_PROPERTY, PrineNiaConfig.COMMON.capStorageTintVariants, true);
     }
 
     /// Effective `skippedRecipeSerializers` -

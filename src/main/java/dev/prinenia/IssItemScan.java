@@ -41,8 +41,8 @@ public final class IssItemScan {
             // count or tag.
             Map<Item, ItemStack> byItem = new IdentityHashMap<>();
             for (ItemStack stack : all) {
-                if (stack != null && !stack.m_41619_()) {
-                    Item item = stack.m_41720_();
+                if (stack != null && !stack.isEmpty()) {
+                    Item item = stack.getItem();
                     // The first non-empty stack in JEI's order wins for each item.
                     byItem.putIfAbsent(item, stack);
                 }

@@ -41,6 +41,7 @@ public final class PrineNiaConfig {
         public final ModConfigSpec.BooleanValue skipAnvilRepairRecipes;
         public final ModConfigSpec.BooleanValue filterEmptyRecipes;
         public final ModConfigSpec.BooleanValue optimizeXycraft;
+        public final ModConfigSpec.BooleanValue capStorageTintVariants;
         public final ModConfigSpec.ConfigValue<List<? extends String>> skippedRecipeSerializers;
         public final ModConfigSpec.ConfigValue<List<? extends String>> dedupRecipeSerializers;
         public final ModConfigSpec.ConfigValue<List<? extends String>> skippedCategories;
@@ -111,6 +112,13 @@ public final class PrineNiaConfig {
                     "map for anything else that reads it."
                 )
                 .define("optimizeXycraft", true);
+
+            capStorageTintVariants = builder.comment(
+                    "Sophisticated Storage in Motion's recipe displays list each moving storage once",
+                    "per dye colour. When this is on each storage item is listed once instead.",
+                    "Turning it off lists every colour again."
+                )
+                .define("capStorageTintVariants", true);
 
             // An entry passes only if it is a String containing ':', so a bare path such as
             // "melting" fails validation. An empty list is accepted and is the default here.

@@ -4,9 +4,9 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraftforge.client.ForgeHooksClient;
+import net.neoforged.neoforge.client.ClientHooks;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -28,14 +28,14 @@ public final class ServerRecipeSync {
      * These are volatile so that writes from submit, markVanillaHandler or clear are seen by
      * whichever thread calls tick.
      */
-    private static volatile List<Recipe<?>> decoded;
+    private static volatile List<RecipeHolder<?>> decoded;
     private static volatile boolean reachedVanillaHandler;
     private static volatile boolean replayed;
 
     private ServerRecipeSync() {
     }
 
-    public static void submit(final List<Recipe<?>> recipes) {
+    public static void submit(final List<RecipeHolder<?>> recipes) {
         // A null or empty list leaves any earlier pending list and both flags untouched.
         if (recipes == null || recipes.isEmpty()) {
             return;
@@ -74,21 +74,21 @@ public final class ServerRecipeSync {
 
         // This is read once into a local, so the null check and the load use the same list even if
         // submit or clear runs meanwhile.
-        final List<Recipe<?>> pending = decoded;
+        final List<RecipeHolder<?>> pending = decoded;
         if (pending == null) {
             return;
         }
 
-        final Minecraft minecraft = Minecraft.m_91087_();
-        final ClientLevel level = minecraft.f_91073_;
+        final Minecraft minecraft = Minecraft.getInstance();
+        final ClientLevel level = minecraft.level;
         // With no level yet, the list stays pending and a later tick retries.
         if (level == null) {
             return;
         }
 
-        final RecipeManager manager = level.m_7465_();
-        manager.m_44024_(pending);
-        // This is set before the Forge event fires, so no later tick loads the same list again.
+        final RecipeManager manager = level.getRecipeManager();
+        manager.replaceRecipes(pending);
+        // This is set before the NeoForge event fires, so no later tick loads the same list again.
         // The log uses the local copy because decoded is now null.
         replayed = true;
         decoded = null;
@@ -98,6 +98,6 @@ public final class ServerRecipeSync {
                 pending.size()
         );
 
-        ForgeHooksClient.onRecipesUpdated(manager);
+        ClientHooks.onRecipesUpdated(manager);
     }
 }

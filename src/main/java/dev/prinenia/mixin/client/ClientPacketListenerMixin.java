@@ -28,7 +28,7 @@ public abstract class ClientPacketListenerMixin {
      * Mixin binds this to the target's own method, so this body never runs.
      */
     @Shadow
-    private void m_269234_(final Packet<ServerGamePacketListener> packet, final BooleanSupplier condition, final Duration timeout) {
+    private void sendWhen(final Packet<ServerGamePacketListener> packet, final BooleanSupplier condition, final Duration timeout) {
         throw new IllegalStateException("shadow method body");
     }
 
@@ -36,7 +36,7 @@ public abstract class ClientPacketListenerMixin {
      * Used only for the immediate reply, which skips the conditional wait.
      */
     @Shadow
-    public abstract void m_104955_(final Packet<?> packet);
+    public abstract void send(final Packet<?> packet);
 
     /**
      * Sends the keep alive reply immediately if the condition is already met; otherwise defers
@@ -53,9 +53,9 @@ public abstract class ClientPacketListenerMixin {
         // The condition is evaluated once here. If it is false, the unchanged condition and
         // timeout go to the original conditional send.
         if (condition.getAsBoolean()) {
-            this.m_104955_(reply);
+            this.send(reply);
         } else {
-            this.m_269234_(reply, condition, timeout);
+            this.sendWhen(reply, condition, timeout);
         }
     }
 

@@ -1,5 +1,6 @@
 package dev.prinenia.mixin.collect;
 
+import dev.prinenia.AnvilEnchantCache;
 import dev.prinenia.AsyncConfig;
 import dev.prinenia.MixinApplied;
 
@@ -45,13 +46,18 @@ public class AnvilRecipeMakerMixin {
     @Overwrite
     public List<IJeiAnvilRecipe> getAnvilRecipes() {
         prinenia$mark();
-        // The switches are read on every call, so a config change applies to the next scan. A
-        // skipped scan's method is never called.
-        Stream<IJeiAnvilRecipe> repairs = AsyncConfig.skipAnvilRepairRecipes() ? Stream.empty() : getRepairRecipes();
-        Stream<IJeiAnvilRecipe> enchants =
-                AsyncConfig.skipAnvilEnchantRecipes() ? Stream.empty() : getBookEnchantmentRecipes();
-        // Repair recipes come before enchantment recipes in the resulting unmodifiable list.
-        return Stream.concat(repairs, enchants).toList();
+        AnvilEnchantCache.enter();
+        try {
+            // The switches are read on every call, so a config change applies to the next scan. A
+            // skipped scan's method is never called.
+            Stream<IJeiAnvilRecipe> repairs = AsyncConfig.skipAnvilRepairRecipes() ? Stream.empty() : getRepairRecipes();
+            Stream<IJeiAnvilRecipe> enchants =
+                    AsyncConfig.skipAnvilEnchantRecipes() ? Stream.empty() : getBookEnchantmentRecipes();
+            // Repair recipes come before enchantment recipes in the resulting unmodifiable list.
+            return Stream.concat(repairs, enchants).toList();
+        } finally {
+            AnvilEnchantCache.exit();
+        }
     }
 
     @Unique

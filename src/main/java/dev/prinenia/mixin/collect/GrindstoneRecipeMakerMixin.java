@@ -1,5 +1,6 @@
 package dev.prinenia.mixin.collect;
 
+import dev.prinenia.AnvilEnchantCache;
 import dev.prinenia.MixinApplied;
 
 import java.util.ArrayList;
@@ -63,70 +64,75 @@ public class GrindstoneRecipeMakerMixin {
             IPlatformIngredientHelper ingredientHelper,
             GrindstoneMenu grindstoneMenu) {
         prinenia$mark();
-        // Any missing helper or menu yields no recipes rather than an exception.
-        if (platformRecipeHelper == null || ingredientHelper == null || grindstoneMenu == null) {
-            return Stream.empty();
-        }
-
-        Registry<Enchantment> registry = RegistryUtil.getRegistry(Registries.ENCHANTMENT);
-        List<IJeiGrindstoneRecipe> recipes = new ArrayList<>();
-
-        // The holders are copied to a list before the loop, so the loop does not iterate the
-        // registry stream directly.
-        for (Holder.Reference<Enchantment> enchantmentRef : registry.holders().toList()) {
-            // Enchantments tagged as curses never get a disenchant recipe.
-            if (enchantmentRef.is(EnchantmentTags.CURSE)) {
-                continue;
-            }
-            Enchantment enchantment = enchantmentRef.value();
-            // A maximum level below 1 means level 1, the only level built here, is not valid.
-            if (enchantment.getMaxLevel() < 1) {
-                continue;
-            }
-            // A value with no registry key has no uid to name the recipe, so it is skipped.
-            ResourceLocation enchantmentUid = registry.getResourceKey(enchantment)
-                    .map(ResourceKey::location)
-                    .orElse(null);
-            if (enchantmentUid == null) {
-                continue;
+        AnvilEnchantCache.enter();
+        try {
+            // Any missing helper or menu yields no recipes rather than an exception.
+            if (platformRecipeHelper == null || ingredientHelper == null || grindstoneMenu == null) {
+                return Stream.empty();
             }
 
-            ItemStack validItem = null;
-            // The first supported item that is enchantable and accepts this enchantment wins, in
-            // the order getSupportedItems gives. If none qualifies, no recipe is built.
-            for (Holder<Item> itemHolder : ingredientHelper.getSupportedItems(enchantmentRef)) {
-                ItemStack stack = new ItemStack(itemHolder);
-                if (stack.isEnchantable()
-                        && canEnchant(platformRecipeHelper, stack, enchantmentRef, enchantmentUid)) {
-                    validItem = stack;
-                    break;
+            Registry<Enchantment> registry = RegistryUtil.getRegistry(Registries.ENCHANTMENT);
+            List<IJeiGrindstoneRecipe> recipes = new ArrayList<>();
+
+            // The holders are copied to a list before the loop, so the loop does not iterate the
+            // registry stream directly.
+            for (Holder.Reference<Enchantment> enchantmentRef : registry.holders().toList()) {
+                // Enchantments tagged as curses never get a disenchant recipe.
+                if (enchantmentRef.is(EnchantmentTags.CURSE)) {
+                    continue;
                 }
-            }
-            if (validItem == null) {
-                continue;
+                Enchantment enchantment = enchantmentRef.value();
+                // A maximum level below 1 means level 1, the only level built here, is not valid.
+                if (enchantment.getMaxLevel() < 1) {
+                    continue;
+                }
+                // A value with no registry key has no uid to name the recipe, so it is skipped.
+                ResourceLocation enchantmentUid = registry.getResourceKey(enchantment)
+                        .map(ResourceKey::location)
+                        .orElse(null);
+                if (enchantmentUid == null) {
+                    continue;
+                }
+
+                ItemStack validItem = null;
+                // The first supported item that is enchantable and accepts this enchantment wins, in
+                // the order getSupportedItems gives. If none qualifies, no recipe is built.
+                for (Holder<Item> itemHolder : ingredientHelper.getSupportedItems(enchantmentRef)) {
+                    ItemStack stack = new ItemStack(itemHolder);
+                    if (stack.isEnchantable()
+                            && canEnchant(platformRecipeHelper, stack, enchantmentRef, enchantmentUid)) {
+                        validItem = stack;
+                        break;
+                    }
+                }
+                if (validItem == null) {
+                    continue;
+                }
+
+                // The enchantment is applied to a copy, so the chosen stack is not modified.
+                ItemStack input = validItem.copy();
+                input.enchant(enchantmentRef, 1);
+                // The second slot is empty. An empty result means the grindstone yields nothing for
+                // this input, so no recipe is added.
+                ItemStack output = platformRecipeHelper.getGrindstoneResult(grindstoneMenu, input, ItemStack.EMPTY);
+                if (output.isEmpty()) {
+                    continue;
+                }
+
+                // The uid is always the level-1 one, matching the single level generated.
+                recipes.add(new GrindstoneRecipe(
+                        List.of(input),
+                        List.of(ItemStack.EMPTY),
+                        List.of(output),
+                        -1,
+                        -1,
+                        getDisenchantmentRecipeUid(enchantmentUid, 1)));
             }
 
-            // The enchantment is applied to a copy, so the chosen stack is not modified.
-            ItemStack input = validItem.copy();
-            input.enchant(enchantmentRef, 1);
-            // The second slot is empty. An empty result means the grindstone yields nothing for
-            // this input, so no recipe is added.
-            ItemStack output = platformRecipeHelper.getGrindstoneResult(grindstoneMenu, input, ItemStack.EMPTY);
-            if (output.isEmpty()) {
-                continue;
-            }
-
-            // The uid is always the level-1 one, matching the single level generated.
-            recipes.add(new GrindstoneRecipe(
-                    List.of(input),
-                    List.of(ItemStack.EMPTY),
-                    List.of(output),
-                    -1,
-                    -1,
-                    getDisenchantmentRecipeUid(enchantmentUid, 1)));
+            return recipes.stream();
+        } finally {
+            AnvilEnchantCache.exit();
         }
-
-        return recipes.stream();
     }
 
     @Unique

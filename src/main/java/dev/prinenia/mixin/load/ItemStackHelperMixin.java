@@ -7,11 +7,11 @@ import java.util.Optional;
 import mezz.jei.common.platform.IPlatformRegistry;
 import mezz.jei.library.plugins.vanilla.ingredients.ItemStackHelper;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Treats an item as present on the server when JEI's item registry holds it, or holds the item
- * currently registered in Forge under the same key.
+ * currently registered under the same key.
  */
 @Mixin(value = ItemStackHelper.class, remap = false)
 public abstract class ItemStackHelperMixin {
@@ -37,7 +37,7 @@ public abstract class ItemStackHelperMixin {
     )
     private void jeiasync$matchActiveItem(ItemStack ingredient, CallbackInfoReturnable<Boolean> cir) {
         MixinApplied.mark("load.ItemStackHelperMixin");
-        Item item = ingredient.m_41720_();
+        Item item = ingredient.getItem();
         // Fast path: JEI's registry already holds this exact item.
         if (itemRegistry.contains(item)) {
             cir.setReturnValue(true);
@@ -46,17 +46,17 @@ public abstract class ItemStackHelperMixin {
 
         // Look up the item now registered under the same key and check that one instead.
         try {
-            Optional<ResourceKey<Item>> key = ForgeRegistries.ITEMS.getResourceKey(item);
-            // An item Forge has no key for is reported absent.
+            Optional<ResourceKey<Item>> key = BuiltInRegistries.ITEM.getResourceKey(item);
+            // An item the registry has no key for is reported absent.
             if (key.isEmpty()) {
                 cir.setReturnValue(false);
                 return;
             }
 
-            Item active = ForgeRegistries.ITEMS.getValue(key.get().m_135782_());
-            // A null or Items.f_41852_ value from Forge counts as absent, whatever JEI holds.
+            Item active = BuiltInRegistries.ITEM.get(key.get().location());
+            // A null or Items.AIR value from the registry counts as absent, whatever JEI holds.
             cir.setReturnValue(active != null
-                    && active != Items.f_41852_
+                    && active != Items.AIR
                     && itemRegistry.contains(active));
         } catch (RuntimeException | LinkageError failure) {
             cir.setReturnValue(false);

@@ -24,7 +24,7 @@ public abstract class MovingStorageTintVariantsMixin {
 
     @Redirect(method = "addTintVariants", remap = false, require = 0,
             at = @At(value = "INVOKE",
-                    target = "Lnet/minecraft/world/item/DyeColor;m_150825_()[Lnet/minecraft/world/item/DyeColor;"))
+                    target = "Lnet/minecraft/world/item/DyeColor;values()[Lnet/minecraft/world/item/DyeColor;"))
     private static DyeColor[] prinenia$withoutDyedVariants() {
         // With the cap off, every dye colour is returned, so the target's loop behaves as before.
         if (!AsyncConfig.capStorageTintVariants()) {

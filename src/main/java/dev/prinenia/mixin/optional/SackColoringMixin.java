@@ -14,13 +14,13 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 public abstract class SackColoringMixin {
 
     /**
-     * Returns ItemStack.f_41583_ in place of calling m_7968_ on a null item, which would throw
+     * Returns ItemStack.EMPTY in place of calling getDefaultInstance on a null item, which would throw
      * while building the sack colouring displays.
      */
     @Redirect(method = "makeSackColoringRecipes", remap = false, require = 0,
             at = @At(value = "INVOKE",
-                    target = "Lnet/minecraft/world/item/Item;m_7968_()Lnet/minecraft/world/item/ItemStack;"))
+                    target = "Lnet/minecraft/world/item/Item;getDefaultInstance()Lnet/minecraft/world/item/ItemStack;"))
     private static ItemStack prinenia$itemOrEmpty(Item item) {
-        return item == null ? ItemStack.f_41583_ : item.m_7968_();
+        return item == null ? ItemStack.EMPTY : item.getDefaultInstance();
     }
 }

@@ -25,7 +25,7 @@ public abstract class SpawnArmorMaterialMixin {
     @Inject(method = {"m_6230_", "getRepairIngredient"}, at = @At("HEAD"), cancellable = true, remap = false, require = 0)
     private void prinenia$emptyRepairTag(CallbackInfoReturnable<Ingredient> cir) {
         if (this.repairedBy == null) {
-            cir.setReturnValue(Ingredient.f_43901_);
+            cir.setReturnValue(Ingredient.EMPTY);
         }
     }
 }

@@ -63,9 +63,9 @@ public abstract class SpawnerRecipeSortMixin {
     private static int prinenia$offhandRank(Method offhandInput, Object recipe) {
         try {
             Object offhand = offhandInput.invoke(recipe);
-            // Compared by identity: only that exact Ingredient.f_43901_ instance ranks 0. A failed
+            // Compared by identity: only that exact Ingredient.EMPTY instance ranks 0. A failed
             // invocation also ranks 0, so the recipe joins that first group.
-            return offhand == Ingredient.f_43901_ ? 0 : 1;
+            return offhand == Ingredient.EMPTY ? 0 : 1;
         } catch (ReflectiveOperationException | RuntimeException | Error failure) {
             return 0;
         }

@@ -35,6 +35,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Mutable;
 import org.spongepowered.asm.mixin.Overwrite;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
@@ -66,6 +67,12 @@ public abstract class ElementSearchMixin {
 
     @Shadow
     private ElementPrefixParser elementPrefixParser;
+
+    /**
+     * Indexes given a placeholder while the load defers heavy search.
+     */
+    @Unique
+    private final Set<ElementSearchIndex> prinenia$deferredIndexes = EnumSet.noneOf(ElementSearchIndex.class);
 
     @Shadow
     private void updateCombinedSearchables() {
@@ -130,9 +137,23 @@ public abstract class ElementSearchMixin {
             Collection<IListElementInfo<?>> elementInfos) {
         // While heavy search is deferred, only the names index is built now; the others get a placeholder storage.
         if (JeiLoadProgress.isDeferringHeavySearch() && searchIndex != ElementSearchIndex.NAMES_AND_ALIASES) {
+            prinenia$deferIndex(searchIndex, elementInfos);
             return new PrefixedSearchable<>(DeferredSearchStorage.get(), prefixInfo);
         }
         return SearchIndexBuild.create(prefixInfo, elementInfos);
+    }
+
+    /**
+     * Hands the load one task that rebuilds every index deferred so far, over the same elements.
+     */
+    @Unique
+    private void prinenia$deferIndex(ElementSearchIndex searchIndex, Collection<IListElementInfo<?>> elementInfos) {
+        Set<ElementSearchIndex> deferred;
+        synchronized (this.prinenia$deferredIndexes) {
+            this.prinenia$deferredIndexes.add(searchIndex);
+            deferred = EnumSet.copyOf(this.prinenia$deferredIndexes);
+        }
+        JeiLoadProgress.deferHeavySearch(() -> this.rebuildSearchIndexes(deferred, elementInfos));
     }
 
     /**

@@ -4,11 +4,11 @@ import dev.prinenia.MixinApplied;
 
 import java.util.Optional;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -38,23 +38,23 @@ public abstract class BlockAsItemMixin {
         MixinApplied.mark("thread.BlockAsItemMixin");
         final Block self = (Block) (Object) this;
         Item resolved = jeiAsyncItem();
-        // A null or Items.f_41852_ field falls through to Item.m_41439_. Each later step uses the
+        // A null or Items.AIR field falls through to Item.byBlock. Each later step uses the
         // same test.
-        if (resolved == null || resolved == Items.f_41852_) {
-            resolved = Item.m_41439_(self);
+        if (resolved == null || resolved == Items.AIR) {
+            resolved = Item.byBlock(self);
         }
-        if (resolved == null || resolved == Items.f_41852_) {
+        if (resolved == null || resolved == Items.AIR) {
             // Reached only when neither the field nor the map gave an item.
             resolved = itemWithSameId(self);
         }
-        if (resolved == null || resolved == Items.f_41852_) {
+        if (resolved == null || resolved == Items.AIR) {
             // This cancels vanilla asItem and leaves the cached field as it was.
-            cir.setReturnValue(Items.f_41852_);
+            cir.setReturnValue(Items.AIR);
             return;
         }
         // The field is read again rather than reusing the first read. Only an empty field is
         // filled, so an item already cached is kept.
-        if (jeiAsyncItem() == null || jeiAsyncItem() == Items.f_41852_) {
+        if (jeiAsyncItem() == null || jeiAsyncItem() == Items.AIR) {
             jeiAsyncSetItem(resolved);
         }
         // The cached field may hold another instance of the item; the returned one is looked up
@@ -67,19 +67,19 @@ public abstract class BlockAsItemMixin {
      * A block with no registry entry, or any failure during the lookup, yields {@code AIR}.
      */
     private static Item itemWithSameId(final Block block) {
-        // LinkageError is caught as well as RuntimeException. Either one yields Items.f_41852_
+        // LinkageError is caught as well as RuntimeException. Either one yields Items.AIR
         // instead of failing asItem.
         try {
-            final Optional<ResourceKey<Block>> blockKey = ForgeRegistries.BLOCKS.getResourceKey(block);
+            final Optional<ResourceKey<Block>> blockKey = BuiltInRegistries.BLOCK.getResourceKey(block);
             if (blockKey.isEmpty()) {
-                return Items.f_41852_;
+                return Items.AIR;
             }
             // The block's id is used as an item id, for example a block registered as mod:stone
             // matches an item mod:stone.
-            final Item item = ForgeRegistries.ITEMS.getValue(blockKey.get().m_135782_());
-            return item == null ? Items.f_41852_ : item;
+            final Item item = BuiltInRegistries.ITEM.get(blockKey.get().location());
+            return item == null ? Items.AIR : item;
         } catch (final RuntimeException | LinkageError ignored) {
-            return Items.f_41852_;
+            return Items.AIR;
         }
     }
 
@@ -89,14 +89,14 @@ public abstract class BlockAsItemMixin {
      */
     private static Item activeItem(final Item item) {
         try {
-            final Optional<ResourceKey<Item>> key = ForgeRegistries.ITEMS.getResourceKey(item);
+            final Optional<ResourceKey<Item>> key = BuiltInRegistries.ITEM.getResourceKey(item);
             // An item with no registry key is returned as it is.
             if (key.isEmpty()) {
                 return item;
             }
-            final Item active = ForgeRegistries.ITEMS.getValue(key.get().m_135782_());
-            // A lookup that gives null or Items.f_41852_ does not replace the given item.
-            return (active == null || active == Items.f_41852_) ? item : active;
+            final Item active = BuiltInRegistries.ITEM.get(key.get().location());
+            // A lookup that gives null or Items.AIR does not replace the given item.
+            return (active == null || active == Items.AIR) ? item : active;
         } catch (final RuntimeException | LinkageError ignored) {
             return item;
         }

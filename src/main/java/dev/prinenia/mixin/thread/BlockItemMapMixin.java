@@ -34,9 +34,9 @@ public abstract class BlockItemMapMixin {
         MixinApplied.mark("thread.BlockItemMapMixin");
         ci.cancel();
         synchronized (BlockItemMapLock.LOCK) {
-            // The key is this BlockItem's m_40614_ value, and the item argument is the stored
+            // The key is this BlockItem's getBlock() value, and the item argument is the stored
             // value.
-            map.put(((BlockItem) (Object) this).m_40614_(), item);
+            map.put(((BlockItem) (Object) this).getBlock(), item);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class BlockItemMapMixin {
         ci.cancel();
         synchronized (BlockItemMapLock.LOCK) {
             // This removes the entry for the key whatever item it currently maps to.
-            map.remove(((BlockItem) (Object) this).m_40614_());
+            map.remove(((BlockItem) (Object) this).getBlock());
         }
     }
 }

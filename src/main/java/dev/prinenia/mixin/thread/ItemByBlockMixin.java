@@ -29,8 +29,8 @@ public abstract class ItemByBlockMixin {
     private static void prinenia$lockedByBlock(final Block block, final CallbackInfoReturnable<Item> cir) {
         MixinApplied.mark("thread.ItemByBlockMixin");
         synchronized (BlockItemMapLock.LOCK) {
-            // A block with no entry in Item.f_41373_ yields Items.f_41852_.
-            cir.setReturnValue(Item.f_41373_.getOrDefault(block, Items.f_41852_));
+            // A block with no entry in Item.BY_BLOCK yields Items.AIR.
+            cir.setReturnValue(Item.BY_BLOCK.getOrDefault(block, Items.AIR));
         }
     }
 }

@@ -1,0 +1,120 @@
+package dev.prinenia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import mezz.jei.common.Internal;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** J3: JEI's start runs on the startup worker while the client ticks; a stop mid-load abandons it; a second start restarts it. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class BackgroundStartTest {
+    /** "thread|message" of every log line. */
+    private static final List<String> THREAD_LOG = new CopyOnWriteArrayList<>();
+    private static final AtomicInteger TICKS = new AtomicInteger();
+    private static LogCapture log;
+
+    @BeforeAll
+    static void start() {
+        log = LogCapture.attach();
+        AbstractAppender threads = new AbstractAppender("thread-capture", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                THREAD_LOG.add(event.getThreadName() + "|" + event.getMessage().getFormattedMessage());
+            }
+        };
+        threads.start();
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        context.getConfiguration().getRootLogger().addAppender(threads, null, null);
+        context.updateLoggers();
+        StartTestPlugin.enabled = true;
+        Main.startClient();
+        Main.loadMods();
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> TICKS.incrementAndGet());
+    }
+
+    @AfterEach
+    void leave() {
+        StartTestPlugin.open();
+        Main.tickUntil(() -> !JeiLoadProgress.isLoading(), 600);
+        Main.leaveWorld();
+        Main.tick();
+    }
+
+    private static boolean loaded() {
+        return Internal.getOptionalJeiRuntime().isPresent() && !JeiLoadProgress.isLoading();
+    }
+
+    @Test
+    @Order(1)
+    void loadRunsOnTheStartupWorkerWhileTheClientTicks() {
+        StartTestPlugin.close();
+        Main.joinWorld();
+        StartTestPlugin.awaitReached();
+        int before = TICKS.get();
+        for (int i = 0; i < 5; i++) {
+            Main.tick();
+        }
+        assertEquals(before + 5, TICKS.get());
+        assertTrue(JeiLoadProgress.isLoading(), "the load is held by the test plugin");
+        StartTestPlugin.open();
+        assertTrue(Main.tickUntil(BackgroundStartTest::loaded, 600), "JEI did not load");
+        assertTrue(THREAD_LOG.contains("prinenia Startup|Registering recipes..."), THREAD_LOG.toString());
+        assertTrue(THREAD_LOG.contains("prinenia Startup|JEI started"), THREAD_LOG.toString());
+        assertTrue(Minecraft.getInstance().isSameThread());
+    }
+
+    @Test
+    @Order(2)
+    void stopMidLoadAbandonsIt() {
+        StartTestPlugin.close();
+        Main.joinWorld();
+        StartTestPlugin.awaitReached();
+        Main.leaveWorld();
+        System.out.println("DEBUG player after leave: " + Minecraft.getInstance().player);
+        StartTestPlugin.open();
+        assertTrue(Main.tickUntil(() -> !JeiLoadProgress.isLoading(), 600));
+        System.out.println("DEBUG player after load: " + Minecraft.getInstance().player);
+        Main.tick();
+        assertFalse(Internal.getOptionalJeiRuntime().isPresent(), "the abandoned pass left no runtime");
+        assertFalse(JeiLoadProgress.failed());
+        assertFalse(JeiLoadProgress.isGuiReady());
+        assertTrue(log.contains("JEI stopped"));
+    }
+
+    @Test
+    @Order(3)
+    void secondStartMidLoadRestartsIt() {
+        StartTestPlugin.close();
+        int calls = StartTestPlugin.recipeCalls.size();
+        Main.joinWorld();
+        StartTestPlugin.awaitReached();
+        Main.leaveWorld();
+        Main.joinWorld();
+        StartTestPlugin.open();
+        assertTrue(Main.tickUntil(BackgroundStartTest::loaded, 600), "JEI did not load");
+        assertTrue(log.contains("restarting (1/4)"), log.lines().toString());
+        assertEquals(calls + 2, StartTestPlugin.recipeCalls.size(), "one recipe registration per pass");
+    }
+}

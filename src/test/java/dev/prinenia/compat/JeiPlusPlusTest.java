@@ -1,0 +1,45 @@
+package dev.prinenia.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Optional;
+
+import com.lingmu0.JeiPlusPlusMod.client.RecipeTreeFavorites;
+import com.lingmu0.JeiPlusPlusMod.client.RecipeTreeSidebarButton;
+
+import mezz.jei.common.Internal;
+import mezz.jei.common.config.IngredientGridConfig;
+import mezz.jei.common.config.JeiClientConfigs;
+import mezz.jei.common.input.UserInput;
+import mezz.jei.gui.recipes.RecipeGuiLayouts;
+
+import org.junit.jupiter.api.Test;
+
+/** J25: JEI++'s bookmark columns fall back to JEI's setting, then 9; its recipe tree gets GUI presses first. */
+class JeiPlusPlusTest {
+
+    @Test
+    void bookmarkColumnsFallBack() {
+        RecipeTreeFavorites.onBookmarksLaidOut(0);
+        // No layout yet and JEI's configs not loaded: 9 columns.
+        assertEquals(2, RecipeTreeFavorites.favoriteRows(18));
+        Internal.setClientConfigs(new JeiClientConfigs(new IngredientGridConfig(6)));
+        assertEquals(3, RecipeTreeFavorites.favoriteRows(18));
+        RecipeTreeFavorites.onBookmarksLaidOut(4);
+        assertEquals(5, RecipeTreeFavorites.favoriteRows(18));
+    }
+
+    @Test
+    void recipeTreeTakesPressFirst() {
+        RecipeTreeSidebarButton.setArea(0, 0, 20, 20);
+        RecipeGuiLayouts layouts = new RecipeGuiLayouts();
+
+        layouts.beginInput(null, new UserInput(50, 50, 0), null);
+        assertFalse(RecipeTreeSidebarButton.isTreeOpen());
+
+        assertEquals(Optional.empty(), layouts.beginInput(null, new UserInput(5, 5, 0), null));
+        assertTrue(RecipeTreeSidebarButton.isTreeOpen());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for JEI (not the real mod): the bookmark list on the left of a screen.
+package mezz.jei.gui.overlay.bookmarks;
+
+import java.util.Set;
+
+import mezz.jei.api.gui.handlers.IGuiProperties;
+import mezz.jei.common.input.IInputTarget;
+
+public class BookmarkOverlay {
+    private IGuiProperties guiProperties;
+    private Set<?> guiExclusionAreas = Set.of();
+
+    public void updateBounds(IGuiProperties guiProperties, Set<?> guiExclusionAreas) {
+        this.guiProperties = guiProperties;
+        this.guiExclusionAreas = Set.copyOf(guiExclusionAreas);
+    }
+
+    public IInputTarget createInputHandler() {
+        return new IInputTarget() {
+        };
+    }
+}
