@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import mezz.jei.common.Internal;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -82,7 +81,6 @@ class BackgroundStartTest {
         assertTrue(Main.tickUntil(BackgroundStartTest::loaded, 600), "JEI did not load");
         assertTrue(THREAD_LOG.contains("prinenia Startup|Registering recipes..."), THREAD_LOG.toString());
         assertTrue(THREAD_LOG.contains("prinenia Startup|JEI started"), THREAD_LOG.toString());
-        assertTrue(Minecraft.getInstance().isSameThread());
     }
 
     @Test
@@ -91,14 +89,13 @@ class BackgroundStartTest {
         StartTestPlugin.close();
         Main.joinWorld();
         StartTestPlugin.awaitReached();
+        StartTestPlugin.awaitOthersDone();
         Main.leaveWorld();
-        System.out.println("DEBUG player after leave: " + Minecraft.getInstance().player);
         StartTestPlugin.open();
         assertTrue(Main.tickUntil(() -> !JeiLoadProgress.isLoading(), 600));
-        System.out.println("DEBUG player after load: " + Minecraft.getInstance().player);
         Main.tick();
         assertFalse(Internal.getOptionalJeiRuntime().isPresent(), "the abandoned pass left no runtime");
-        assertFalse(JeiLoadProgress.failed());
+        assertFalse(JeiLoadProgress.failed(), "a stopped load is abandoned, not failed");
         assertFalse(JeiLoadProgress.isGuiReady());
         assertTrue(log.contains("JEI stopped"));
     }

@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.registration.IAdvancedRegistration;
@@ -42,6 +44,17 @@ public final class StartTestPlugin implements IModPlugin {
         }
     }
 
+    /** Ticks until every other plugin of the held stage has finished, so only this one is still running. */
+    static void awaitOthersDone() {
+        Pattern count = Pattern.compile("\\((\\d+)/(\\d+)\\)$");
+        if (!Main.tickUntil(() -> {
+            Matcher matcher = count.matcher(JeiLoadProgress.label());
+            return matcher.find() && Integer.parseInt(matcher.group(1)) == Integer.parseInt(matcher.group(2)) - 1;
+        }, 600)) {
+            throw new AssertionError("the other plugins of the held stage never finished: " + JeiLoadProgress.label());
+        }
+    }
+
     @Override
     public ResourceLocation getPluginUid() {
         return ResourceLocation.fromNamespaceAndPath("prinenia_test", "start");
@@ -66,7 +79,6 @@ public final class StartTestPlugin implements IModPlugin {
 
     @Override
     public void registerAdvanced(IAdvancedRegistration registration) {
-        System.out.println("DEBUG advanced on " + Thread.currentThread().getName() + " player=" + net.minecraft.client.Minecraft.getInstance().player);
         if (enabled && fail) {
             throw new AssertionError("test plugin fails on purpose");
         }

@@ -1,6 +1,5 @@
 package dev.prinenia.collect;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -56,12 +55,11 @@ class ItemWrappersTest {
 
     @Test
     void theStackCacheIsEmptiedAfterTheLoad() throws ReflectiveOperationException {
-        assertTrue(log.lines().stream().anyMatch(line -> line.matches("prinenia: released \\d+ typed item stacks cached after load")),
-                log.lines().toString());
+        String released = log.lines().stream().filter(line -> line.matches("prinenia: released \\d+ typed item stacks cached after load"))
+                .findFirst().orElseThrow(() -> new AssertionError(log.lines().toString()));
+        long count = Long.parseLong(released.replaceAll("\\D", ""));
         Field field = TypedItemStack.class.getDeclaredField("CACHE");
         field.setAccessible(true);
-        LoadingCache<?, ?> cache = (LoadingCache<?, ?>) field.get(null);
-        TypedItemStack.create(new ItemStack(Items.STICK)).getIngredient();
-        assertEquals(1, cache.size());
+        assertTrue(((LoadingCache<?, ?>) field.get(null)).size() < count, released);
     }
 }

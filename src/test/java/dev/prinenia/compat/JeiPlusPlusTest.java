@@ -35,10 +35,13 @@ class JeiPlusPlusTest {
     void recipeTreeTakesPressFirst() {
         RecipeTreeSidebarButton.setArea(0, 0, 20, 20);
         RecipeGuiLayouts layouts = new RecipeGuiLayouts();
+        layouts.addLayout(0, 0, 100, 100);
 
-        layouts.beginInput(null, new UserInput(50, 50, 0), null);
+        // Outside the tree's button: JEI's layout takes the press.
+        assertTrue(layouts.beginInput(null, new UserInput(50, 50, 0), null).isPresent());
         assertFalse(RecipeTreeSidebarButton.isTreeOpen());
 
+        // On the button: the tree takes it and JEI's handling is skipped.
         assertEquals(Optional.empty(), layouts.beginInput(null, new UserInput(5, 5, 0), null));
         assertTrue(RecipeTreeSidebarButton.isTreeOpen());
     }

@@ -1,15 +1,16 @@
 // Stand-in for Minecraft (not the real game): a registry holding its entries in maps; frozen once loading ends.
 package net.minecraft.core;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
@@ -89,8 +90,9 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        return byLocation.values().stream().map(h -> Map.entry(h.key(), h.value()))
-                .collect(Collectors.toCollection(java.util.LinkedHashSet::new));
+        Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
+        byLocation.values().forEach(holder -> entries.add(new AbstractMap.SimpleImmutableEntry<>(holder.key(), holder.value())));
+        return entries;
     }
 
     @Override

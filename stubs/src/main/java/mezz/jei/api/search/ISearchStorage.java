@@ -8,10 +8,4 @@ public interface ISearchStorage<T> {
     void put(String key, T value);
 
     void getSearchResults(String token, Consumer<Collection<T>> resultsConsumer);
-
-    void getAllElements(Consumer<Collection<T>> resultsConsumer);
-
-    boolean supportsDeletion();
-
-    String statistics();
 }

@@ -148,19 +148,4 @@ public class LuceneSearchStorage<T> implements ISearchStorage<T>, ISearchStorage
         }
         resultsConsumer.accept(results);
     }
-
-    @Override
-    public synchronized void getAllElements(Consumer<Collection<T>> resultsConsumer) {
-        resultsConsumer.accept(new ArrayList<>(valueIds.keySet()));
-    }
-
-    @Override
-    public boolean supportsDeletion() {
-        return true;
-    }
-
-    @Override
-    public String statistics() {
-        return "LuceneSearchStorage{values=" + valueIds.size() + ", pending=" + pending.size() + "}";
-    }
 }

@@ -13,7 +13,7 @@ public final class JeiGuiStarter {
 
     public static JeiEventHandlers start(IIngredientManager ingredientManager) {
         IngredientFilter ingredientFilter = new IngredientFilter(ingredientManager);
-        GuiTextFieldFilter textField = new GuiTextFieldFilter(ingredientFilter);
+        GuiTextFieldFilter textField = new GuiTextFieldFilter();
         return new JeiEventHandlers(new GuiEventHandler(ingredientFilter), new ClientInputHandler(textField), ingredientFilter);
     }
 }

@@ -12,7 +12,11 @@ import mezz.jei.api.ingredients.ITypedIngredient;
 import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.common.ingredients.TypedIngredient;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 public class IngredientManager implements IIngredientManager {
+    private static final Logger LOGGER = LogManager.getLogger();
     private final RegisteredIngredients registeredIngredients;
     private final List<IIngredientListener> listeners = new ArrayList<>();
 
@@ -44,7 +48,11 @@ public class IngredientManager implements IIngredientManager {
     public <V> void addIngredientsAtRuntime(IIngredientType<V> ingredientType, Collection<V> ingredients) {
         IngredientInfo<V> ingredientInfo = registeredIngredients.getIngredientInfo(ingredientType);
         IIngredientHelper<V> ingredientHelper = ingredientInfo.getIngredientHelper();
-        List<ITypedIngredient<V>> typedIngredients = TypedIngredient.createAndFilterInvalidNonnullList(this, ingredientType, ingredients, false);
+        List<V> onServer = ingredients.stream().filter(ingredientHelper::isIngredientOnServer).toList();
+        if (onServer.size() < ingredients.size()) {
+            LOGGER.warn("Attempted to add {} ingredients that are not on the server", ingredients.size() - onServer.size());
+        }
+        List<ITypedIngredient<V>> typedIngredients = TypedIngredient.createAndFilterInvalidNonnullList(this, ingredientType, onServer, false);
         ingredientInfo.addIngredients(typedIngredients);
         for (IIngredientListener listener : listeners) {
             listener.onIngredientsAdded(ingredientHelper, typedIngredients);

@@ -52,10 +52,6 @@ public class JeiStarter {
         this.plugins = List.copyOf(found);
     }
 
-    public List<IModPlugin> getPlugins() {
-        return plugins;
-    }
-
     public void start() {
         Minecraft minecraft = Minecraft.getInstance();
         verifyClientRecipes(minecraft);

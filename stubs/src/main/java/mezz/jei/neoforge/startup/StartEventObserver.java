@@ -1,6 +1,10 @@
 // Stand-in for JEI (not the real mod): starts JEI once the player logged in and the recipes were synced.
 package mezz.jei.neoforge.startup;
 
+import java.util.List;
+
+import mezz.jei.common.Internal;
+
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -32,10 +36,12 @@ public class StartEventObserver {
             startIfReady();
         });
         NeoForge.EVENT_BUS.addListener(RecipesUpdatedEvent.class, event -> {
+            Internal.setClientSyncedRecipes(List.copyOf(event.getRecipeManager().getRecipes()));
             observedRecipeSync = true;
             startIfReady();
         });
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, event -> {
+            Internal.setClientSyncedRecipes(null);
             clearObservedStartEvents();
             transitionState(State.LISTENING);
         });

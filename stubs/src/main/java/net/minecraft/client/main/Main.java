@@ -84,13 +84,7 @@ public final class Main {
 
     /** Joins a world: connection, login (level and player), then the server's recipe sync. */
     public static void joinWorld() {
-        Minecraft minecraft = Minecraft.getInstance();
-        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(List.of(BuiltInRegistries.ITEM,
-                BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID, BuiltInRegistries.DATA_COMPONENT_TYPE,
-                BuiltInRegistries.RECIPE_TYPE, BuiltInRegistries.RECIPE_SERIALIZER, Enchantments.bootstrap()));
-        ClientPacketListener listener = new ClientPacketListener(minecraft, new Connection(), registries);
-        new ClientboundLoginPacket(1).handle(listener);
-        new ClientboundUpdateRecipesPacket(serverRecipes()).handle(listener);
+        joinWorld(serverRecipes());
     }
 
     /** Joins a world whose server syncs the given recipes (tests: an empty sync). */

@@ -11,8 +11,9 @@ public class BookmarkOverlay {
     private Set<?> guiExclusionAreas = Set.of();
 
     public void updateBounds(IGuiProperties guiProperties, Set<?> guiExclusionAreas) {
+        guiExclusionAreas = Set.copyOf(guiExclusionAreas);
         this.guiProperties = guiProperties;
-        this.guiExclusionAreas = Set.copyOf(guiExclusionAreas);
+        this.guiExclusionAreas = guiExclusionAreas;
     }
 
     public IInputTarget createInputHandler() {

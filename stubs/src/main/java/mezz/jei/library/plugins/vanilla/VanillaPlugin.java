@@ -12,7 +12,6 @@ import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.ISubtypeRegistration;
-import mezz.jei.common.util.ErrorUtil;
 import mezz.jei.library.plugins.vanilla.anvil.AnvilRecipeCategory;
 import mezz.jei.library.plugins.vanilla.anvil.AnvilRecipeMaker;
 import mezz.jei.library.plugins.vanilla.crafting.CraftingRecipeCategory;
@@ -33,7 +32,12 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 public class VanillaPlugin implements IModPlugin {
+    private static final Logger LOGGER = LogManager.getLogger();
+
     @Override
     public ResourceLocation getPluginUid() {
         return ResourceLocation.fromNamespaceAndPath("jei", "minecraft");
@@ -66,7 +70,10 @@ public class VanillaPlugin implements IModPlugin {
     @Override
     public void registerRecipes(IRecipeRegistration registration) {
         ClientLevel level = Minecraft.getInstance().level;
-        ErrorUtil.checkNotNull(level, "minecraft.level");
+        if (level == null) {
+            LOGGER.warn("No client level, so no vanilla recipes");
+            return;
+        }
         registration.addRecipes(CraftingRecipeCategory.CRAFTING, level.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING).stream().map(RecipeHolder::value).toList());
         List<ItemStack> items = List.copyOf(registration.getIngredientManager().getAllIngredients(VanillaTypes.ITEM_STACK));
         registration.addRecipes(AnvilRecipeCategory.ANVIL, new AnvilRecipeMaker(items).getAnvilRecipes());
@@ -78,10 +85,11 @@ public class VanillaPlugin implements IModPlugin {
         registration.addRecipeCatalyst(new ItemStack(Items.CRAFTING_TABLE), CraftingRecipeCategory.CRAFTING);
     }
 
-    /** The registries JEI reads from here on belong to the client's level. */
     @Override
     public void registerAdvanced(IAdvancedRegistration registration) {
         ClientLevel level = Minecraft.getInstance().level;
-        ErrorUtil.checkNotNull(level, "minecraft.level");
+        if (level != null) {
+            LOGGER.info("The client level holds {} recipes", level.getRecipeManager().getRecipes().size());
+        }
     }
 }

@@ -70,6 +70,9 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     public Ingredient.Value[] getValues() {
+        if (customIngredient != null) {
+            throw new IllegalStateException("A custom ingredient has no values");
+        }
         return values;
     }
 
