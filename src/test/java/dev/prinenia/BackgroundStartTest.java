@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mezz.jei.common.Internal;
@@ -14,11 +12,6 @@ import net.minecraft.client.main.Main;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -29,24 +22,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 /** J3: JEI's start runs on the startup worker while the client ticks; a stop mid-load abandons it; a second start restarts it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BackgroundStartTest {
-    /** "thread|message" of every log line. */
-    private static final List<String> THREAD_LOG = new CopyOnWriteArrayList<>();
     private static final AtomicInteger TICKS = new AtomicInteger();
     private static LogCapture log;
 
     @BeforeAll
     static void start() {
         log = LogCapture.attach();
-        AbstractAppender threads = new AbstractAppender("thread-capture", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
-            public void append(LogEvent event) {
-                THREAD_LOG.add(event.getThreadName() + "|" + event.getMessage().getFormattedMessage());
-            }
-        };
-        threads.start();
-        LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        context.getConfiguration().getRootLogger().addAppender(threads, null, null);
-        context.updateLoggers();
         StartTestPlugin.enabled = true;
         Main.startClient();
         Main.loadMods();
@@ -79,8 +60,8 @@ class BackgroundStartTest {
         assertTrue(JeiLoadProgress.isLoading(), "the load is held by the test plugin");
         StartTestPlugin.open();
         assertTrue(Main.tickUntil(BackgroundStartTest::loaded, 600), "JEI did not load");
-        assertTrue(THREAD_LOG.contains("prinenia Startup|Registering recipes..."), THREAD_LOG.toString());
-        assertTrue(THREAD_LOG.contains("prinenia Startup|JEI started"), THREAD_LOG.toString());
+        assertTrue(log.loggedOn("prinenia Startup", "Registering recipes..."), log.lines().toString());
+        assertTrue(log.loggedOn("prinenia Startup", "JEI started"), log.lines().toString());
     }
 
     @Test

@@ -3,10 +3,6 @@ package dev.prinenia;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import mezz.jei.common.Internal;
-
-import net.minecraft.client.main.Main;
-
 import org.junit.jupiter.api.Test;
 
 /** J8: JEI's GUI handlers attach only after the load, on the client thread, and get the screen that is already open. */
@@ -15,21 +11,12 @@ class GuiEventsTest {
     @Test
     void guiHandlersAttachAfterTheLoadAndReceiveTheOpenScreen() {
         ScreenCapture screen = ScreenCapture.attach();
-        StartTestPlugin.enabled = true;
-        StartTestPlugin.close();
-        Main.startClient();
-        Main.loadMods();
-        Main.joinWorld();
-        Main.openContainerScreen();
-        StartTestPlugin.awaitReached();
-        Main.tick();
+        StartTestPlugin.holdLoadOnContainerScreen();
         String whileLoading = ScreenCapture.lastFrame(screen.take());
         assertTrue(whileLoading.contains("Loading JEI"), whileLoading);
         assertFalse(whileLoading.contains("JEI: "), "JEI's list is drawn while loading:\n" + whileLoading);
 
-        StartTestPlugin.open();
-        assertTrue(Main.tickUntil(() -> Internal.getOptionalJeiRuntime().isPresent() && JeiLoadProgress.isGuiReady(), 600));
-        Main.tick();
+        assertTrue(StartTestPlugin.openAndFinishLoad());
         String afterLoad = ScreenCapture.lastFrame(screen.take());
         // The ingredient list is drawn only beside the screen JEI's GUI handler was initialised with.
         assertTrue(afterLoad.matches("(?s).*text \"JEI: \\d+ ingredients\".*"), afterLoad);

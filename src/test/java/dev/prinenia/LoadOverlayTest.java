@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mezz.jei.common.Internal;
-
 import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
@@ -19,14 +17,7 @@ class LoadOverlayTest {
     @Test
     void overlayShowsProgressWhileLoadingFailureAfterAFailureAndNothingAfterSuccess() {
         ScreenCapture screen = ScreenCapture.attach();
-        StartTestPlugin.enabled = true;
-        StartTestPlugin.close();
-        Main.startClient();
-        Main.loadMods();
-        Main.joinWorld();
-        Main.openContainerScreen();
-        StartTestPlugin.awaitReached();
-        Main.tick();
+        StartTestPlugin.holdLoadOnContainerScreen();
         String loading = ScreenCapture.lastFrame(screen.take());
         Matcher percent = PERCENT.matcher(loading);
         assertTrue(percent.find(), loading);
@@ -36,9 +27,7 @@ class LoadOverlayTest {
         // The bar: its track and a filled part.
         assertTrue(loading.contains("#FF2A2A2A") && loading.contains("#FFE39A2B"), loading);
 
-        StartTestPlugin.open();
-        assertTrue(Main.tickUntil(() -> Internal.getOptionalJeiRuntime().isPresent() && JeiLoadProgress.isGuiReady(), 600));
-        Main.tick();
+        assertTrue(StartTestPlugin.openAndFinishLoad());
         String loaded = ScreenCapture.lastFrame(screen.take());
         assertTrue(loaded.contains("Crafting"), "the screen is still drawn:\n" + loaded);
         assertFalse(loaded.contains("Loading JEI") || loaded.contains("JEI failed"), loaded);

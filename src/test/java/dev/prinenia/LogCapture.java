@@ -14,6 +14,8 @@ import org.apache.logging.log4j.core.config.Property;
  */
 public final class LogCapture extends AbstractAppender {
     private final List<String> lines = new CopyOnWriteArrayList<>();
+    /** "thread|message" of every line. */
+    private final List<String> threadLines = new CopyOnWriteArrayList<>();
 
     private LogCapture() {
         super("test-capture", null, null, true, Property.EMPTY_ARRAY);
@@ -35,10 +37,16 @@ public final class LogCapture extends AbstractAppender {
             line += " | " + event.getThrown();
         }
         lines.add(line);
+        threadLines.add(event.getThreadName() + "|" + event.getMessage().getFormattedMessage());
     }
 
     public List<String> lines() {
         return List.copyOf(lines);
+    }
+
+    /** Whether this exact message was logged on the named thread. */
+    public boolean loggedOn(String thread, String message) {
+        return threadLines.contains(thread + "|" + message);
     }
 
     public boolean contains(String text) {

@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.registration.IAdvancedRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.common.Internal;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.resources.ResourceLocation;
@@ -42,6 +43,26 @@ public final class StartTestPlugin implements IModPlugin {
         if (!Main.tickUntil(() -> reached.getCount() == 0, 600)) {
             throw new AssertionError("the JEI load never reached the test plugin");
         }
+    }
+
+    /** Starts the game with a container screen open and holds the JEI load at this plugin's recipe registration. */
+    static void holdLoadOnContainerScreen() {
+        enabled = true;
+        close();
+        Main.startClient();
+        Main.loadMods();
+        Main.joinWorld();
+        Main.openContainerScreen();
+        awaitReached();
+        Main.tick();
+    }
+
+    /** Opens the gate and ticks until JEI's runtime and GUI are up, then draws one more frame. */
+    static boolean openAndFinishLoad() {
+        open();
+        boolean loaded = Main.tickUntil(() -> Internal.getOptionalJeiRuntime().isPresent() && JeiLoadProgress.isGuiReady(), 600);
+        Main.tick();
+        return loaded;
     }
 
     /** Ticks until every other plugin of the held stage has finished, so only this one is still running. */

@@ -1,17 +1,13 @@
 package dev.prinenia.compat;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import com.github.recoleta.memory.cache.RecoletaCaches;
 import com.github.recoleta.memory.cache.RecoletaInterns;
+import dev.prinenia.GameJvm;
 import dev.prinenia.JeiLoadProgress;
 
 import mezz.jei.common.Internal;
@@ -72,17 +68,6 @@ class PostLoadReleaseTest {
     }
 
     private static String runGame(Path game, String option) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
-        ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
-                .filter(arg -> arg.startsWith("-javaagent:"))
-                .forEach(command::add);
-        command.add(option);
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), PostLoadReleaseTest.class.getName()));
-        Process process = new ProcessBuilder(command).directory(game.toFile()).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS), output);
-        assertEquals(0, process.exitValue(), output);
-        return output;
+        return GameJvm.run(game, PostLoadReleaseTest.class, option);
     }
 }
