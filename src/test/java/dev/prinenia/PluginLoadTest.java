@@ -89,6 +89,29 @@ class PluginLoadTest {
     }
 
     @Test
+    void retryRulesAndPluginsThatRunAfterTheWorkers() {
+        IModPlugin tinkers = () -> ResourceLocation.fromNamespaceAndPath("tconstruct", "jei_plugin");
+        IModPlugin missing = plugin("missing_class");
+        IModPlugin racing = plugin("racing");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        PluginCaller.callOnPlugins("Retry test", List.of(tinkers, missing, racing), p -> {
+            calls.add(p.getPluginUid().getPath() + "@" + Thread.currentThread().getName());
+            if (p == missing) {
+                throw new RuntimeException(new NoClassDefFoundError("some/Missing"));
+            }
+            if (p == racing && Thread.currentThread().getName().startsWith(WORKER)) {
+                throw new java.util.ConcurrentModificationException();
+            }
+        });
+        assertEquals(1, calls.stream().filter(call -> call.startsWith("missing_class@")).count(), calls.toString());
+        assertTrue(AsyncPluginSupport.isIncompatible(missing));
+        // A race is re-run on the client thread and, once that succeeds, not held against the plugin.
+        assertTrue(calls.contains("racing@" + CLIENT), calls.toString());
+        assertFalse(AsyncPluginSupport.isIncompatible(racing));
+        assertEquals("jei_plugin@" + CLIENT, calls.get(calls.size() - 1), calls.toString());
+    }
+
+    @Test
     void optedOutPluginRunsOnTheClientThread() {
         assertEquals(List.of(CLIENT), LoadTestPlugins.calls("opt_out:recipes"));
         assertEquals(List.of(CLIENT), LoadTestPlugins.calls("opt_out:advanced"));
