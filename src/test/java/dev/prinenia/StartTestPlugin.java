@@ -3,9 +3,8 @@ package dev.prinenia;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.registration.IAdvancedRegistration;
@@ -65,14 +64,11 @@ public final class StartTestPlugin implements IModPlugin {
         return loaded;
     }
 
-    /** Ticks until every other plugin of the held stage has finished, so only this one is still running. */
+    /** Ticks until this plugin is the only task left on the plugin pool, so no other worker of its stage starts later. */
     static void awaitOthersDone() {
-        Pattern count = Pattern.compile("\\((\\d+)/(\\d+)\\)$");
-        if (!Main.tickUntil(() -> {
-            Matcher matcher = count.matcher(JeiLoadProgress.label());
-            return matcher.find() && Integer.parseInt(matcher.group(1)) == Integer.parseInt(matcher.group(2)) - 1;
-        }, 600)) {
-            throw new AssertionError("the other plugins of the held stage never finished: " + JeiLoadProgress.label());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncPluginSupport.getExecutor();
+        if (!Main.tickUntil(() -> pool.getActiveCount() == 1 && pool.getQueue().isEmpty(), 600)) {
+            throw new AssertionError("other plugin tasks are still running: " + pool);
         }
     }
 
