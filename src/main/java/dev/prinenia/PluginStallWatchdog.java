@@ -149,7 +149,8 @@ public final class PluginStallWatchdog {
                 ThreadMXBean threads = ManagementFactory.getThreadMXBean();
                 for (Stalled item : stalled) logStalled(threads, item);
                 logAllThreads(threads);
-                if (deadlockLogged.compareAndSet(false, true)) logDeadlocks(threads);
+                // Each report looks again until a deadlock has been logged, then stays quiet for this phase.
+                if (!deadlockLogged.get() && logDeadlocks(threads)) deadlockLogged.set(true);
             } catch (Throwable t) {
                 LOGGER.warn("prinenia: could not report the stalled plugin phase '{}'", phase, t);
             }
@@ -193,16 +194,18 @@ public final class PluginStallWatchdog {
             LOGGER.warn("prinenia: thread dump during plugin phase '{}':{}", phase, dump);
         }
 
-        private void logDeadlocks(ThreadMXBean threads) {
+        /** Logs the deadlocked threads, if any; returns whether a deadlock was logged. */
+        private boolean logDeadlocks(ThreadMXBean threads) {
             long[] deadlocked = threads.findDeadlockedThreads();
             // Null when no thread is deadlocked.
-            if (deadlocked == null || deadlocked.length == 0) return;
+            if (deadlocked == null || deadlocked.length == 0) return false;
             ThreadInfo[] infos = threads.getThreadInfo(deadlocked, true, true);
             StringBuilder report = new StringBuilder();
             for (ThreadInfo info : infos) {
                 if (info != null) appendThread(report, info);
             }
             LOGGER.warn("prinenia: JVM monitor deadlock during plugin phase '{}':{}", phase, report);
+            return true;
         }
 
         private static void appendThread(StringBuilder report, ThreadInfo info) {

@@ -9,8 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.ServiceLoader;
+import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -166,6 +170,44 @@ class PluginLoadTest {
             assertFalse(log.contains("inside 'Quiet test'"), "reported although the watchdog is off");
         } finally {
             System.clearProperty("prinenia.stallReportSeconds");
+        }
+    }
+
+    @Test
+    void deadlockFormingAfterTheFirstStallReportIsLoggedOnce() {
+        IModPlugin east = plugin("east");
+        ReentrantLock eastLock = new ReentrantLock();
+        ReentrantLock westLock = new ReentrantLock();
+        CyclicBarrier bothHoldOne = new CyclicBarrier(2);
+        try {
+            System.setProperty("prinenia.stallReportSeconds", "1");
+            PluginCaller.callOnPlugins("Deadlock test", List.of(east, plugin("west")), p -> lockInOppositeOrder(
+                    p == east ? eastLock : westLock, p == east ? westLock : eastLock, bothHoldOne));
+            assertEquals(1, log.count("JVM monitor deadlock during plugin phase 'Deadlock test'"), log.lines().toString());
+        } finally {
+            System.clearProperty("prinenia.stallReportSeconds");
+        }
+    }
+
+    /** Once the first stall report has looked for a deadlock, takes its own lock, then waits 2.5 s for the other's. */
+    private static void lockInOppositeOrder(ReentrantLock own, ReentrantLock other, CyclicBarrier bothHoldOne) {
+        try {
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (!log.contains("thread dump during plugin phase 'Deadlock test'") && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+            own.lock();
+            try {
+                bothHoldOne.await();
+                if (other.tryLock(2500, TimeUnit.MILLISECONDS)) {
+                    other.unlock();
+                }
+            } finally {
+                own.unlock();
+            }
+        } catch (InterruptedException | BrokenBarrierException e) {
+            throw new IllegalStateException(e);
         }
     }
 
