@@ -125,11 +125,13 @@ public final class JeiLoadProgress {
 
     /**
      * Listening noted during a load leaves a stop pending. A later noteStartDuringLoad turns it
-     * into a restart.
+     * into a restart. The snapshot of the world being left is dropped, so no later plugin task
+     * writes it back into the client.
      */
     public static void noteListeningDuringLoad() {
         listeningDuringLoad = true;
         stopAfterLoad = true;
+        WorkerEnvironment.releaseClientHandles();
     }
 
     public static void noteStartDuringLoad() {

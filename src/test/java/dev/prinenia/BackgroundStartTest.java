@@ -2,12 +2,15 @@ package dev.prinenia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mezz.jei.common.Internal;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -28,6 +31,8 @@ class BackgroundStartTest {
     @BeforeAll
     static void start() {
         log = LogCapture.attach();
+        // One plugin worker: while the test plugin holds it, the rest of its stage waits in the queue.
+        System.setProperty("prinenia.threads", "1");
         StartTestPlugin.enabled = true;
         Main.startClient();
         Main.loadMods();
@@ -64,18 +69,26 @@ class BackgroundStartTest {
         assertTrue(log.loggedOn("prinenia Startup", "JEI started"), log.lines().toString());
     }
 
+    private static long notices() {
+        return Minecraft.getInstance().gui.getChat().getMessages().stream().filter(c -> c.getString().startsWith("JEI loaded")).count();
+    }
+
     @Test
     @Order(2)
     void stopMidLoadAbandonsIt() {
         StartTestPlugin.close();
+        long notices = notices();
         Main.joinWorld();
         StartTestPlugin.awaitReached();
-        StartTestPlugin.awaitOthersDone();
+        assertFalse(((ThreadPoolExecutor) AsyncPluginSupport.getExecutor()).getQueue().isEmpty(), "the held stage has queued tasks");
         Main.leaveWorld();
         StartTestPlugin.open();
         assertTrue(Main.tickUntil(() -> !JeiLoadProgress.isLoading(), 600));
         Main.tick();
         assertFalse(Internal.getOptionalJeiRuntime().isPresent(), "the abandoned pass left no runtime");
+        assertNull(Minecraft.getInstance().level, "the left world was written back");
+        assertNull(Minecraft.getInstance().player, "the left world was written back");
+        assertEquals(notices, notices(), "a notice for the left world");
         assertFalse(JeiLoadProgress.failed(), "a stopped load is abandoned, not failed");
         assertFalse(JeiLoadProgress.isGuiReady());
         assertTrue(log.contains("JEI stopped"));

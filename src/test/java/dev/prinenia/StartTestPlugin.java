@@ -3,7 +3,6 @@ package dev.prinenia;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import mezz.jei.api.IModPlugin;
@@ -62,14 +61,6 @@ public final class StartTestPlugin implements IModPlugin {
         boolean loaded = Main.tickUntil(() -> Internal.getOptionalJeiRuntime().isPresent() && JeiLoadProgress.isGuiReady(), 600);
         Main.tick();
         return loaded;
-    }
-
-    /** Ticks until this plugin is the only task left on the plugin pool, so no other worker of its stage starts later. */
-    static void awaitOthersDone() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncPluginSupport.getExecutor();
-        if (!Main.tickUntil(() -> pool.getActiveCount() == 1 && pool.getQueue().isEmpty(), 600)) {
-            throw new AssertionError("other plugin tasks are still running: " + pool);
-        }
     }
 
     @Override
