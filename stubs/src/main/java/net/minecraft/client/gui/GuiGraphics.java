@@ -46,6 +46,11 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
+    /** What the last frame drew, one line per drawing. */
+    public static synchronized String lastFrame() {
+        return lastFrame;
+    }
+
     /** Ends the frame: prints what was drawn when it differs from the last frame printed. */
     public void flush() {
         String frame = String.join("\n", drawn);

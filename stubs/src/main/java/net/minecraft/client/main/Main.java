@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not the real game): the start program. Client: start, load mods, join a world, open a
-// container screen, tick until JEI's runtime is up, optionally search, leave, exit. Dedicated server: load, stop, exit.
+// container screen, tick until JEI's ingredient list is on it, optionally search, leave, exit. Dedicated server:
+// load, stop, exit.
 package net.minecraft.client.main;
 
 import java.util.List;
@@ -10,6 +11,7 @@ import mezz.jei.api.runtime.IIngredientFilter;
 import mezz.jei.common.Internal;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.NonNullList;
@@ -58,10 +60,9 @@ public final class Main {
         openContainerScreen();
         boolean loaded = tickUntil(Main::jeiRuntimePresent, MAX_TICKS);
         LOGGER.info(loaded ? "JEI runtime is available" : "JEI runtime still missing after {} ticks", MAX_TICKS);
-        for (int i = 0; i < 5; i++) {
-            tickUntil(() -> false, 1);
-        }
-        if (loaded && args.length > 0) {
+        // The load ends after the runtime appears; JEI's ingredient list is on the screen only then.
+        boolean shown = loaded && tickUntil(() -> GuiGraphics.lastFrame().contains("text \"JEI: "), MAX_TICKS);
+        if (shown && args.length > 0) {
             search(args[0]);
         }
         leaveWorld();
