@@ -121,12 +121,12 @@ public final class AnvilResult {
     }
 
     private static boolean fits(Enchantment enchantment, ItemStack left, Map<Enchantment, Integer> have) {
-        // With nothing already held, any enchantment fits, even one that m_6081_ rejects for left.
-        if (have.isEmpty()) {
-            return true;
-        }
+        // An enchantment that m_6081_ rejects for left never fits, even with nothing already held.
         if (!enchantment.m_6081_(left) && !left.m_150930_(Items.f_42690_)) {
             return false;
+        }
+        if (have.isEmpty()) {
+            return true;
         }
         for (Enchantment other : have.keySet()) {
             // Must be compatible with every other held enchantment. The enchantment itself is

@@ -23,6 +23,7 @@ public final class AsyncSearchCoordinator {
     private boolean running;
     private boolean completed;
     private boolean followUp;
+    private long launches;
     private String followFilter;
     private Supplier<?> followTask;
     private BiConsumer<Long, Object> followDone;
@@ -69,6 +70,7 @@ public final class AsyncSearchCoordinator {
         // Every launch takes a new list generation. onDone receives it so the caller can check
         // isCurrent after a later launch, invalidate or reset.
         long myGeneration = listGeneration.incrementAndGet();
+        long myLaunch = ++launches;
         ExecutorService executor = AsyncPluginSupport.getExecutor();
         CompletableFuture<Object> future =
                 CompletableFuture.supplyAsync(() -> {
@@ -92,17 +94,18 @@ public final class AsyncSearchCoordinator {
                         // Runs in finally so running is cleared even when the task throws.
                         // Otherwise every later submit would be parked as a follow-up with no
                         // worker left to launch it.
-                        finish(error);
+                        finish(myLaunch, error);
                     }
                 }, executor);
         pending = future;
     }
 
-    private void finish(Throwable error) {
-        Supplier<?> nextTask;
-        BiConsumer<Long, Object> nextDone;
-        String nextFilter;
+    private void finish(long myLaunch, Throwable error) {
         synchronized (gate) {
+            // After a reset a newer worker may be running; this one no longer owns the state.
+            if (myLaunch != launches) {
+                return;
+            }
             running = false;
             if (error != null) {
                 stale = true;
@@ -116,20 +119,12 @@ public final class AsyncSearchCoordinator {
                     && followTask != null
                     && followDone != null
                     && followFilter != null;
+            // Launched inside the gate, so a newer submit from another thread cannot run before
+            // it and be parked behind it.
             if (hasFollowUp) {
-                nextTask = followTask;
-                nextDone = followDone;
-                nextFilter = followFilter;
-                followUp = false;
-                followTask = null;
-                followDone = null;
-            } else {
-                return;
+                launch(followFilter, followTask, followDone);
             }
         }
-        // Resubmitted outside the gate from the worker thread. The follow-up launches because
-        // stale was set when it was queued.
-        submit(nextFilter, nextTask, nextDone);
     }
 
     public boolean isPending() {
@@ -164,7 +159,8 @@ public final class AsyncSearchCoordinator {
             stale = true;
             completed = false;
             // Clearing running lets a new submit launch while an earlier worker may still be
-            // running; their results are told apart by generation.
+            // running; their results are told apart by generation, and the earlier worker's
+            // finish leaves the new one's state alone.
             running = false;
             followUp = false;
             followTask = null;
@@ -193,8 +189,12 @@ public final class AsyncSearchCoordinator {
                 }
                 return result;
             }, AsyncPluginSupport.getExecutor());
-            // fire-and-forget: never surface a build failure as unhandled.
-            pendingIndex.exceptionally(t -> null);
+            // fire-and-forget: a build failure is logged, not surfaced as unhandled.
+            pendingIndex.exceptionally(t -> {
+                LogManager.getLogger(AsyncSearchCoordinator.class)
+                        .warn("prinenia: ingredient index build failed", t);
+                return null;
+            });
         }
     }
 

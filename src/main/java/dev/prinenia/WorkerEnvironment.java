@@ -133,9 +133,11 @@ public final class WorkerEnvironment {
             pullNeededState();
             // On the client thread nothing is installed. The level and player written into
             // Minecraft are not undone afterwards; only the thread-local handles are restored.
-            if (clientSnapshot != null && !isClientGameThread()) {
-                installClientFields(clientSnapshot);
-                REGISTRATION_HANDLES.set(clientSnapshot);
+            // The volatile field is read once, so a release meanwhile cannot install null.
+            Object snapshot = clientSnapshot;
+            if (snapshot != null && !isClientGameThread()) {
+                installClientFields(snapshot);
+                REGISTRATION_HANDLES.set(snapshot);
                 installed = true;
             }
             body.run();

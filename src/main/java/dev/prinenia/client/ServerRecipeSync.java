@@ -25,8 +25,9 @@ public final class ServerRecipeSync {
     private static final Logger LOGGER = LogManager.getLogger();
 
     /**
-     * These are volatile so that writes from submit, markVanillaHandler or clear are seen by
-     * whichever thread calls tick.
+     * These are volatile so that writes from markVanillaHandler are seen by whichever thread
+     * calls tick; submit, clear and tick hold the class lock, so a submission made while tick
+     * runs is not overwritten by tick's reset.
      */
     private static volatile List<RecipeHolder<?>> decoded;
     private static volatile boolean reachedVanillaHandler;
@@ -35,7 +36,7 @@ public final class ServerRecipeSync {
     private ServerRecipeSync() {
     }
 
-    public static void submit(final List<RecipeHolder<?>> recipes) {
+    public static synchronized void submit(final List<RecipeHolder<?>> recipes) {
         // A null or empty list leaves any earlier pending list and both flags untouched.
         if (recipes == null || recipes.isEmpty()) {
             return;
@@ -55,7 +56,7 @@ public final class ServerRecipeSync {
         reachedVanillaHandler = true;
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         decoded = null;
         reachedVanillaHandler = false;
         replayed = false;
@@ -65,15 +66,14 @@ public final class ServerRecipeSync {
      * Replays the pending submission into the client recipe manager, at most once, and only
      * while vanilla's handler has not run and a client level exists.
      */
-    public static void tick() {
+    public static synchronized void tick() {
         if (replayed || reachedVanillaHandler) {
             // Either already replayed or vanilla handled the packet itself; replaying now
             // would register the recipes a second time.
             return;
         }
 
-        // This is read once into a local, so the null check and the load use the same list even if
-        // submit or clear runs meanwhile.
+        // This is read once into a local, so the null check and the load use the same list.
         final List<RecipeHolder<?>> pending = decoded;
         if (pending == null) {
             return;

@@ -50,10 +50,7 @@ public abstract class MinecraftClientMixin {
         }
     }
 
-    /**
-     * With remap = false, the target name is matched exactly as written rather than mapped.
-     */
-    @Inject(method = "getItemColors", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "getItemColors", at = @At("HEAD"), cancellable = true)
     private void prinenia$itemColors(CallbackInfoReturnable<ItemColors> cir) {
         ClientHandles handles = handles();
         if (handles != null) {

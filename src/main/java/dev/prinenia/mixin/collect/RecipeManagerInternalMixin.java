@@ -246,15 +246,13 @@ public abstract class RecipeManagerInternalMixin {
             return jeiAsyncUncachedCategories(recipeCategories, focuses, includeHidden);
         }
         List<IRecipeCategory<?>> cached;
-        // The lock covers only the field read and write; the list is built outside it, so
-        // concurrent callers may each build it and the last store wins.
+        // The list is built under the lock too, so a clear made while it is built cannot be
+        // overwritten by a list built before that change.
         synchronized (this) {
             cached = recipeCategoriesVisibleCache;
-        }
-        if (cached == null) {
-            // Materialized so the cached list can be streamed any number of times.
-            cached = jeiAsyncUncachedCategories(recipeCategories, focuses, includeHidden).toList();
-            synchronized (this) {
+            if (cached == null) {
+                // Materialized so the cached list can be streamed any number of times.
+                cached = jeiAsyncUncachedCategories(recipeCategories, focuses, includeHidden).toList();
                 recipeCategoriesVisibleCache = cached;
             }
         }
@@ -399,10 +397,13 @@ public abstract class RecipeManagerInternalMixin {
             listed = serializerId != null && dedup.contains(serializerId);
         }
         // Set.add returns false for a key already seen, so the first recipe with a key is kept and
-        // later ones are dropped; recipes that are not vanilla Recipe objects are never redundant.
+        // later ones are dropped; recipes that are not vanilla Recipe objects, or have no key, are
+        // never redundant.
+        String key;
         return listed
             && recipe instanceof Recipe<?> vanillaRecipe
-            && !prinenia$dedupKeys.get().add(prinenia$effectKey(vanillaRecipe));
+            && (key = prinenia$effectKey(vanillaRecipe)) != null
+            && !prinenia$dedupKeys.get().add(key);
     }
 
     /** Null for non-vanilla recipe types and for recipes whose serializer cannot be read. */
@@ -432,7 +433,7 @@ public abstract class RecipeManagerInternalMixin {
 
     /**
      * A key for the recipe's effect: the stable name of its first non-null effect-typed
-     * field, else its product, else its identity.
+     * field, else its product, else null.
      */
     @Unique
     private static String prinenia$effectKey(Recipe<?> recipe) {
@@ -461,7 +462,7 @@ public abstract class RecipeManagerInternalMixin {
             return product;
         }
         // Nothing comparable, so the recipe is never treated as a duplicate.
-        return Integer.toHexString(System.identityHashCode(recipe));
+        return null;
     }
 
     /** The recipe's product from a reflective getOutput() call, or null. */

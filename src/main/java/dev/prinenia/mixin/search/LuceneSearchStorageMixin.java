@@ -37,9 +37,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * {@code pending} list that is otherwise only written to the index later.
  *
  * <p>This writes {@code pending} out in batches instead, keeping one
- * {@link IndexWriter} open between batches. The writer is closed, which
- * commits every document written so far, at the start of {@code refresh()}
- * and of {@code removeAll()}.</p>
+ * {@link IndexWriter} open between batches and committing each batch. The
+ * writer is closed at the start of {@code refresh()} and of
+ * {@code removeAll()}.</p>
  */
 @Mixin(value = LuceneSearchStorage.class, remap = false)
 public abstract class LuceneSearchStorageMixin {
@@ -127,6 +127,9 @@ public abstract class LuceneSearchStorageMixin {
                     document.add(new IntPoint(VALUE_FIELD, valueId));
                     writer.addDocument(document);
                 }
+                // Committed per batch, so abandoning the writer on a later failure keeps the
+                // batches already taken out of pending.
+                writer.commit();
             } catch (final IOException e) {
                 this.prinenia$abandonWriter(e);
                 throw new UncheckedIOException(e);
@@ -190,8 +193,10 @@ public abstract class LuceneSearchStorageMixin {
         if (writer == null) {
             return;
         }
+        // Rolled back, not closed: closing would commit the part of the failed batch that was
+        // written, while pending still holds those entries for the next flush.
         try {
-            writer.close();
+            writer.rollback();
         } catch (final IOException | RuntimeException closeFailure) {
             failure.addSuppressed(closeFailure);
         }
