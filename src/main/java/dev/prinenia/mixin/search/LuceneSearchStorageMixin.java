@@ -37,9 +37,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * {@code pending} list that is otherwise only written to the index later.
  *
  * <p>This writes {@code pending} out in batches instead, keeping one
- * {@link IndexWriter} open between batches and committing each batch. The
- * writer is closed at the start of {@code refresh()} and of
- * {@code removeAll()}.</p>
+ * {@link IndexWriter} open between batches. The writer is closed, which
+ * commits every document written so far, at the start of {@code refresh()}
+ * and of {@code removeAll()}.</p>
  */
 @Mixin(value = LuceneSearchStorage.class, remap = false)
 public abstract class LuceneSearchStorageMixin {
@@ -114,6 +114,7 @@ public abstract class LuceneSearchStorageMixin {
                 LogManager.getLogger(LuceneSearchStorageMixin.class).info("prinenia: writing search strings in batches so they are not all held until the index closes");
             }
             final IndexWriter writer = this.prinenia$openWriter();
+            final ArrayList<Document> documents = new ArrayList<>(count);
             try {
                 for (int i = 0; i < count; i++) {
                     final Object entry = this.pending.get(i);
@@ -125,11 +126,11 @@ public abstract class LuceneSearchStorageMixin {
                     // and the IntPoint lets it be matched by exact or range queries.
                     document.add(new NumericDocValuesField(VALUE_FIELD, valueId));
                     document.add(new IntPoint(VALUE_FIELD, valueId));
-                    writer.addDocument(document);
+                    documents.add(document);
                 }
-                // Committed per batch, so abandoning the writer on a later failure keeps the
-                // batches already taken out of pending.
-                writer.commit();
+                // Added as one block: a failure partway leaves none of this batch in the index,
+                // so closing the abandoned writer commits no part of what pending still holds.
+                writer.addDocuments(documents);
             } catch (final IOException e) {
                 this.prinenia$abandonWriter(e);
                 throw new UncheckedIOException(e);
@@ -193,10 +194,8 @@ public abstract class LuceneSearchStorageMixin {
         if (writer == null) {
             return;
         }
-        // Rolled back, not closed: closing would commit the part of the failed batch that was
-        // written, while pending still holds those entries for the next flush.
         try {
-            writer.rollback();
+            writer.close();
         } catch (final IOException | RuntimeException closeFailure) {
             failure.addSuppressed(closeFailure);
         }
