@@ -9,6 +9,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
@@ -18,13 +19,13 @@ public abstract class VanillaPluginMixin {
     private static final Logger JEI_ASYNC_LOGGER = LogManager.getLogger();
 
     /**
-     * Redirects every read of Minecraft.level (opcode 180 is GETFIELD) in registerAdvanced and
+     * Redirects every read of Minecraft.level (a GETFIELD) in registerAdvanced and
      * registerRecipes. It tries the registration handles first, then the level snapshot, then the
      * live field.
      */
     @Redirect(
             method = {"registerAdvanced", "registerRecipes"},
-            at = @At(value = "FIELD", target = "Lnet/minecraft/client/Minecraft;level:Lnet/minecraft/client/multiplayer/ClientLevel;", opcode = 180),
+            at = @At(value = "FIELD", target = "Lnet/minecraft/client/Minecraft;level:Lnet/minecraft/client/multiplayer/ClientLevel;", opcode = Opcodes.GETFIELD),
             remap = true
     )
     private ClientLevel jeiAsyncLevel(Minecraft minecraft) {

@@ -30,6 +30,7 @@ import mezz.jei.gui.search.ElementSearchIndex;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Mutable;
@@ -85,12 +86,12 @@ public abstract class ElementSearchMixin {
     }
 
     /**
-     * Replaces the constructor's PUTFIELD (opcode 181). The synchronized map's own monitor is the
+     * Replaces the constructor's PUTFIELD. The synchronized map's own monitor is the
      * outer lock used below.
      */
     @Redirect(
             method = "<init>",
-            at = @At(value = "FIELD", target = "Lmezz/jei/gui/search/ElementSearch;allElements:Ljava/util/Map;", opcode = 181)
+            at = @At(value = "FIELD", target = "Lmezz/jei/gui/search/ElementSearch;allElements:Ljava/util/Map;", opcode = Opcodes.PUTFIELD)
     )
     private void prinenia$synchronizedAllElements(ElementSearch instance, Map<Object, IListElement<?>> map) {
         this.allElements = Collections.synchronizedMap(map);
