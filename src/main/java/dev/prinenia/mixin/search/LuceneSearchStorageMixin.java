@@ -208,8 +208,8 @@ public abstract class LuceneSearchStorageMixin {
      */
     @Unique private static MethodHandle prinenia$keyCall;
     @Unique private static MethodHandle prinenia$valueCall;
-    @Unique private static java.lang.reflect.Method prinenia$keyReflect;
-    @Unique private static java.lang.reflect.Method prinenia$valueReflect;
+    @Unique private static Method prinenia$keyReflect;
+    @Unique private static Method prinenia$valueReflect;
 
     @Unique
     private static String prinenia$keyOf(final Object entry) {
@@ -264,8 +264,8 @@ public abstract class LuceneSearchStorageMixin {
                 try {
                     // getDeclaredMethod finds only methods declared on the entry's own class, not
                     // inherited ones.
-                    final java.lang.reflect.Method key = type.getDeclaredMethod("key");
-                    final java.lang.reflect.Method value = type.getDeclaredMethod("valueId");
+                    final Method key = type.getDeclaredMethod("key");
+                    final Method value = type.getDeclaredMethod("valueId");
                     key.setAccessible(true);
                     value.setAccessible(true);
                     prinenia$keyReflect = key;

@@ -64,7 +64,7 @@ public abstract class StartEventObserverMixin {
      */
     @Inject(method = "register", at = @At("HEAD"), remap = false)
     private void prinenia$armTickFallback(final CallbackInfo ci) {
-        dev.prinenia.client.JeiLoadOverlay.armStartup(this::prinenia$clientTick);
+        JeiLoadOverlay.armStartup(this::prinenia$clientTick);
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class StartEventObserverMixin {
             // Leaving the world resets both values, so the next join waits for the sync and forces
             // startup again.
             this.prinenia$forced = false;
-            this.prinenia$syncWaitStart = 0L;
+            prinenia$syncWaitStart = 0L;
             return;
         }
         // Never forces startup while a load is running.
@@ -97,20 +97,20 @@ public abstract class StartEventObserverMixin {
             // The first tick without a sync only records the time. Startup is forced on the first
             // tick more than 90000 ms later; for example, a wait started at t=1000 forces at the
             // first tick after t=91000.
-            if (this.prinenia$syncWaitStart == 0L) {
-                this.prinenia$syncWaitStart = now;
+            if (prinenia$syncWaitStart == 0L) {
+                prinenia$syncWaitStart = now;
                 LOGGER.info("prinenia: holding JEI startup until the server recipe sync arrives");
                 return;
             }
-            if (now - this.prinenia$syncWaitStart <= SYNC_PATIENCE_MS) {
+            if (now - prinenia$syncWaitStart <= SYNC_PATIENCE_MS) {
                 return;
             }
             LOGGER.warn(
                     "prinenia: no server recipe sync within {} ms, starting JEI with the client fallback",
                     SYNC_PATIENCE_MS);
-            this.prinenia$syncWaitStart = 0L;
+            prinenia$syncWaitStart = 0L;
         } else {
-            this.prinenia$syncWaitStart = 0L;
+            prinenia$syncWaitStart = 0L;
         }
         this.prinenia$forced = true;
         // Both gates are set so startIfReady sees login and recipe sync as observed.
@@ -207,10 +207,10 @@ public abstract class StartEventObserverMixin {
                 this.prinenia$invokeStart();
             }
             // Loading is done, so the startup caches can be released.
-            dev.prinenia.compat.RecipeViewerCatalogCache.releaseAfterLoad();
-            dev.prinenia.compat.XyCraftCaches.release();
+            RecipeViewerCatalogCache.releaseAfterLoad();
+            XyCraftCaches.release();
             JeiLoadProgress.publish();
-            dev.prinenia.compat.RecoletaHooks.afterJeiLoad();
+            RecoletaHooks.afterJeiLoad();
         } catch (final Throwable t) {
             LOGGER.error("prinenia: startup failed", t);
             JeiLoadProgress.dropDeferredGui();
@@ -244,11 +244,11 @@ public abstract class StartEventObserverMixin {
         return true;
     }
 
-    @Unique private static java.lang.reflect.Field prinenia$stateField;
-    @Unique private static java.lang.reflect.Field prinenia$startRunnable;
-    @Unique private static java.lang.reflect.Field prinenia$stopRunnable;
-    @Unique private static java.lang.reflect.Method prinenia$clearObserved;
-    @Unique private static java.lang.reflect.Method prinenia$transitionMethod;
+    @Unique private static Field prinenia$stateField;
+    @Unique private static Field prinenia$startRunnable;
+    @Unique private static Field prinenia$stopRunnable;
+    @Unique private static Method prinenia$clearObserved;
+    @Unique private static Method prinenia$transitionMethod;
     @Unique private static Class<?> prinenia$stateType;
 
     @Unique
@@ -263,8 +263,8 @@ public abstract class StartEventObserverMixin {
     }
 
     @Unique
-    private static java.lang.reflect.Field prinenia$stateField() throws NoSuchFieldException {
-        java.lang.reflect.Field field = prinenia$stateField;
+    private static Field prinenia$stateField() throws NoSuchFieldException {
+        Field field = prinenia$stateField;
         if (field == null) {
             field = StartEventObserver.class.getDeclaredField("state");
             field.setAccessible(true);
@@ -298,7 +298,7 @@ public abstract class StartEventObserverMixin {
 
     @Unique
     private void prinenia$clearObserved() throws ReflectiveOperationException {
-        java.lang.reflect.Method method = prinenia$clearObserved;
+        Method method = prinenia$clearObserved;
         if (method == null) {
             method = StartEventObserver.class.getDeclaredMethod("clearObservedStartEvents");
             method.setAccessible(true);
@@ -310,7 +310,7 @@ public abstract class StartEventObserverMixin {
     @Unique
     private void prinenia$invokeStart() throws ReflectiveOperationException {
         // The runnable runs on the calling thread, which is the worker during startup.
-        java.lang.reflect.Field field = prinenia$startRunnable;
+        Field field = prinenia$startRunnable;
         if (field == null) {
             field = StartEventObserver.class.getDeclaredField("startRunnable");
             field.setAccessible(true);
@@ -321,7 +321,7 @@ public abstract class StartEventObserverMixin {
 
     @Unique
     private void prinenia$invokeStop() throws ReflectiveOperationException {
-        java.lang.reflect.Field field = prinenia$stopRunnable;
+        Field field = prinenia$stopRunnable;
         if (field == null) {
             field = StartEventObserver.class.getDeclaredField("stopRunnable");
             field.setAccessible(true);
