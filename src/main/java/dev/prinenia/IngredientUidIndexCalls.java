@@ -97,9 +97,9 @@ public final class IngredientUidIndexCalls {
     /** Wraps a compute-if-absent call as a {@link Call}. */
     public static Call computeCall(
         Object receiver, MethodHandle handle,
-        IIngredientType<?> ingredientType, Object uid, Supplier<?> callable
+        IIngredientType<?> ingredientType, Object uid, Supplier<?> supplier
     ) {
-        return () -> invokeCompute(receiver, handle, ingredientType, uid, callable);
+        return () -> invokeCompute(receiver, handle, ingredientType, uid, supplier);
     }
 
     /** Wraps a forEach call as a {@link Call} that returns null. */
@@ -129,10 +129,10 @@ public final class IngredientUidIndexCalls {
 
     private static Object invokeCompute(
         Object receiver, MethodHandle handle,
-        IIngredientType<?> ingredientType, Object uid, Supplier<?> callable
+        IIngredientType<?> ingredientType, Object uid, Supplier<?> supplier
     )
         throws Throwable {
-        return (Object) handle.invokeExact(receiver, ingredientType, uid, callable);
+        return (Object) handle.invokeExact(receiver, ingredientType, uid, supplier);
     }
 
     private static void invokeForEach(Object receiver, MethodHandle handle, Object consumer) throws Throwable {
@@ -141,8 +141,8 @@ public final class IngredientUidIndexCalls {
     }
 
     /** Wraps a supplier so the container it creates passes through {@link #guardValue}. */
-    public static Supplier<Object> guarding(Supplier<?> callable) {
-        return () -> guardValue(callable.get());
+    public static Supplier<Object> guarding(Supplier<?> supplier) {
+        return () -> guardValue(supplier.get());
     }
 
     /**
@@ -185,8 +185,8 @@ public final class IngredientUidIndexCalls {
             }
             try {
                 final Class<?> index = Class.forName("mezz.jei.library.recipes.collect.IngredientUidIndex");
-                final Class<?> ingredientType = Class.forName("mezz.jei.api.ingredients.IIngredientType");
-                final Class<?> supplier = Class.forName("java.util.function.Supplier");
+                final Class<?> ingredientType = IIngredientType.class;
+                final Class<?> supplier = Supplier.class;
                 final Class<?> consumer = Class.forName(
                     "mezz.jei.library.recipes.collect.IngredientUidIndex$EntryConsumer"
                 );

@@ -33,7 +33,7 @@ public final class RuntimeIngredientUpdates {
             // handle() discards the previous update's failure, so one failed update never stops
             // later ones from running. The lock stops two submitters from both chaining onto the
             // same tail.
-            tail = tail.handle((ignored, error) -> (Void) null)
+            tail = tail.handle((ignored, error) -> null)
                 .thenRunAsync(() -> {
                     try {
                         TooltipCrashLog.enterSearch();

@@ -177,11 +177,10 @@ public final class JeiLoadOverlay {
 
         // The current phase/item, one line, truncated to the bar width.
         String label = JeiLoadProgress.label();
-        int maxW = bar;
-        if (font.width(label) > maxW) {
+        if (font.width(label) > bar) {
             // One character is dropped at a time until the label plus the ellipsis fits. At least
             // 4 characters are kept, so a long first part may still overflow.
-            while (label.length() > 4 && font.width(label + "...") > maxW) {
+            while (label.length() > 4 && font.width(label + "...") > bar) {
                 label = label.substring(0, label.length() - 1);
             }
             label = label + "...";

@@ -47,6 +47,6 @@ public abstract class ListMultiMapMixin<K, V> {
 	}
 
 	private Map<K, List<V>> jeiAsyncMap() {
-		return (Map<K, List<V>>) ((MultiMapAccessor) this).jeiAsyncBackingMap();
+		return ((MultiMapAccessor<K, V>) this).jeiAsyncBackingMap();
 	}
 }

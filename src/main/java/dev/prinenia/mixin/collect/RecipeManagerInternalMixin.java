@@ -456,13 +456,9 @@ public abstract class RecipeManagerInternalMixin {
                 }
             }
         }
-        // Reached when no effect-typed field holds a value.
-        String product = prinenia$productKey(recipe);
-        if (product != null) {
-            return product;
-        }
-        // Nothing comparable, so the recipe is never treated as a duplicate.
-        return null;
+        // Reached when no effect-typed field holds a value. Without a product either, nothing is
+        // comparable: null, so the recipe is never treated as a duplicate.
+        return prinenia$productKey(recipe);
     }
 
     /** The recipe's product from a reflective getOutput() call, or null. */
