@@ -85,7 +85,7 @@ public abstract class PluginCallerMixin {
         JEI_ASYNC_LOGGER.info(
                 "prinenia: {} runs on the client thread because JEI is shutting down", title);
 
-        // The whole loop is one client task. It passes async=false and starts no progress stage,
+        // The whole loop is one client task. It passes advanceProgress=false and starts no progress stage,
         // so progress is not advanced here.
         WorkerEnvironment.runOnClient(() -> {
             var stopwatch = Stopwatch.createStarted();
@@ -135,7 +135,7 @@ public abstract class PluginCallerMixin {
 
         var stopwatch = Stopwatch.createStarted();
         // The stage counts every plugin. Each reports one finish: async plugins in dispatchAsync's
-        // finally, inline ones through runInline(async=true). Re-runs pass async=false, so none is
+        // finally, inline ones through runInline(advanceProgress=true). Re-runs pass advanceProgress=false, so none is
         // counted twice.
         JeiLoadProgress.beginStage(title, plugins.size());
         PluginStallWatchdog.Watch watch = PluginStallWatchdog.begin(title);
@@ -231,7 +231,7 @@ public abstract class PluginCallerMixin {
         JeiLoadProgress.beginStage(title, plugins.size());
         try (var timer = new PluginCallerTimer()) {
             for (IModPlugin plugin : plugins) {
-                // async=true, so each plugin advances the progress stage begun above.
+                // advanceProgress=true, so each plugin advances the progress stage begun above.
                 runInline(plugin, func, title, timer, true);
             }
         }
@@ -307,7 +307,7 @@ public abstract class PluginCallerMixin {
         for (IModPlugin plugin : retry) {
             try {
                 watch.dispatched(plugin);
-                // async=false so progress is not advanced a second time.
+                // advanceProgress=false so progress is not advanced a second time.
                 boolean succeeded = runOnClientThread(plugin, func, title, null, false, watch);
                 // Only the ConcurrentModificationException case arrives here unmarked.
                 if (!succeeded && !AsyncPluginSupport.isIncompatible(plugin)) {
@@ -444,7 +444,7 @@ public abstract class PluginCallerMixin {
             Consumer<IModPlugin> func,
             String title,
             PluginCallerTimer timer,
-            boolean async,
+            boolean advanceProgress,
             PluginStallWatchdog.Watch watch) {
         // One-element array because the lambda cannot assign a local. The result is true only if
         // runOnClient ran the task before returning.
@@ -453,7 +453,7 @@ public abstract class PluginCallerMixin {
             watch.started(plugin, Thread.currentThread());
             boolean succeeded = false;
             try {
-                succeeded = runInline(plugin, func, title, timer, async);
+                succeeded = runInline(plugin, func, title, timer, advanceProgress);
             } finally {
                 // Runs even when runInline rethrows a vanilla plugin failure.
                 watch.finished(plugin);
@@ -475,7 +475,7 @@ public abstract class PluginCallerMixin {
             Consumer<IModPlugin> func,
             String title,
             PluginCallerTimer timer,
-            boolean async) {
+            boolean advanceProgress) {
         try {
             ResourceLocation uid = plugin.getPluginUid();
             if (timer != null) {
@@ -497,7 +497,7 @@ public abstract class PluginCallerMixin {
             return false;
         } finally {
             // In finally, so progress also advances when a vanilla plugin's failure is rethrown.
-            if (async) {
+            if (advanceProgress) {
                 JeiLoadProgress.pluginFinished();
             }
         }

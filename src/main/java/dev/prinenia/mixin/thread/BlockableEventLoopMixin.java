@@ -26,7 +26,7 @@ public abstract class BlockableEventLoopMixin {
   // pollTask drains one item off the task queue and executes it. Called off the
   // render thread whilst loading, it would drain the queue off-thread.
   @Inject(method = "pollTask", at = @At("HEAD"), cancellable = true)
-  private void prinenia$guardRunOneTask(final CallbackInfoReturnable<Boolean> cir) {
+  private void prinenia$guardPollTask(final CallbackInfoReturnable<Boolean> cir) {
     MixinApplied.mark("thread.BlockableEventLoopMixin");
     if (this.prinenia$offThreadClientLoop()
         && (JeiLoadProgress.isLoading() || RenderThreadGuard.isAsyncWorkerInPluginScope())) {
@@ -47,8 +47,8 @@ public abstract class BlockableEventLoopMixin {
    * shared client queue while loading; it only waits until {@code hasWork} holds.
    */
   @Inject(method = "managedBlock", at = @At("HEAD"), cancellable = true)
-  private void prinenia$guardWaitUntilNextTick(
-      final BooleanSupplier hasWork, final CallbackInfo cir) {
+  private void prinenia$guardManagedBlock(
+      final BooleanSupplier hasWork, final CallbackInfo ci) {
     if (this.prinenia$offThreadClientLoop()
         && (JeiLoadProgress.isLoading() || RenderThreadGuard.isAsyncWorkerInPluginScope())) {
       if (RenderThreadGuard.isClientDispatch()) {
@@ -56,7 +56,7 @@ public abstract class BlockableEventLoopMixin {
       }
       // Cancelling skips the original wait, which would run queued tasks. This loop only polls
       // hasWork every 0.1 ms and never returns while it stays false.
-      cir.cancel();
+      ci.cancel();
       while (!hasWork.getAsBoolean()) {
         LockSupport.parkNanos(100_000L);
       }
@@ -69,7 +69,7 @@ public abstract class BlockableEventLoopMixin {
       // without checking hasWork.
       for (final StackTraceElement element : Thread.currentThread().getStackTrace()) {
         if (element.getClassName().startsWith("jeresources.")) {
-          cir.cancel();
+          ci.cancel();
           return;
         }
       }
@@ -90,12 +90,12 @@ public abstract class BlockableEventLoopMixin {
   // The guards below check every entry point that adds work to the client-thread
   // queue, each naming the entry point that was hit.
   @Inject(method = "execute", at = @At("HEAD"))
-  private void prinenia$guardExecute(final Runnable runnable, final CallbackInfo cir) {
+  private void prinenia$guardExecute(final Runnable runnable, final CallbackInfo ci) {
     RenderThreadGuard.checkClientThreadExecutor("execute a task on the client thread");
   }
 
   @Inject(method = "executeBlocking", at = @At("HEAD"))
-  private void prinenia$guardSubmitAndWait(final Runnable runnable, final CallbackInfo cir) {
+  private void prinenia$guardExecuteBlocking(final Runnable runnable, final CallbackInfo ci) {
     RenderThreadGuard.checkClientThreadExecutor("submit a task and wait for it");
   }
 
@@ -105,7 +105,7 @@ public abstract class BlockableEventLoopMixin {
   }
 
   @Inject(method = "submit(Ljava/util/function/Supplier;)Ljava/util/concurrent/CompletableFuture;", at = @At("HEAD"))
-  private void prinenia$guardSupplyAsync(final Supplier<?> supplier, final CallbackInfoReturnable<CompletableFuture<?>> cir) {
+  private void prinenia$guardSubmitSupplier(final Supplier<?> supplier, final CallbackInfoReturnable<CompletableFuture<?>> cir) {
     RenderThreadGuard.checkClientThreadExecutor("submit work to the client thread");
   }
 }
