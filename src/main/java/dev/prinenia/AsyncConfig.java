@@ -7,55 +7,55 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 /// Reads of the prinenia configuration.
 ///
-/// A `-Djeasync.*` system property wins over the config value; if the config has
+/// A `-Dprinenia.*` system property wins over the config value; if the config has
 /// not been loaded yet, the fallback value is returned.
 public final class AsyncConfig {
 
     private AsyncConfig() {
     }
 
-    /// `-Djeasync.threads` overrides [PrineNiaConfig#COMMON] `threads`.
+    /// `-Dprinenia.threads` overrides [PrineNiaConfig#COMMON] `threads`.
     private static final String THREADS_PROPERTY = "prinenia.threads";
 
-    /// `-Djeasync.stallReportSeconds` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.stallReportSeconds` overrides [PrineNiaConfig#COMMON]
     /// `stallReportSeconds`.
     private static final String STALL_REPORT_SECONDS_PROPERTY = "prinenia.stallReportSeconds";
 
-    /// `-Djeasync.deferFocusLinks` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.deferFocusLinks` overrides [PrineNiaConfig#COMMON]
     /// `deferFocusLinks`.
     private static final String DEFER_FOCUS_LINKS_PROPERTY = "prinenia.deferFocusLinks";
 
-    /// `-Djeasync.skipAnvilEnchantRecipes` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.skipAnvilEnchantRecipes` overrides [PrineNiaConfig#COMMON]
     /// `skipAnvilEnchantRecipes`.
     private static final String SKIP_ANVIL_ENCHANT_RECIPES_PROPERTY = "prinenia.skipAnvilEnchantRecipes";
 
-    /// `-Djeasync.skipAnvilRepairRecipes` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.skipAnvilRepairRecipes` overrides [PrineNiaConfig#COMMON]
     /// `skipAnvilRepairRecipes`.
     private static final String SKIP_ANVIL_REPAIR_RECIPES_PROPERTY = "prinenia.skipAnvilRepairRecipes";
 
-    /// `-Djeasync.skippedRecipeSerializers` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.skippedRecipeSerializers` overrides [PrineNiaConfig#COMMON]
     /// `skippedRecipeSerializers`, a comma-separated list of recipe
     /// serializer IDs.
     private static final String SKIPPED_RECIPE_SERIALIZERS_PROPERTY = "prinenia.skippedRecipeSerializers";
 
-    /// `-Djeasync.dedupRecipeSerializers` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.dedupRecipeSerializers` overrides [PrineNiaConfig#COMMON]
     /// `dedupRecipeSerializers`, a comma-separated list of recipe
     /// serializer IDs.
     private static final String DEDUP_RECIPE_SERIALIZERS_PROPERTY = "prinenia.dedupRecipeSerializers";
 
-    /// `-Djeasync.filterEmptyRecipes` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.filterEmptyRecipes` overrides [PrineNiaConfig#COMMON]
     /// `filterEmptyRecipes`.
     private static final String FILTER_EMPTY_RECIPES_PROPERTY = "prinenia.filterEmptyRecipes";
 
-    /// `-Djeasync.optimizeXycraft` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.optimizeXycraft` overrides [PrineNiaConfig#COMMON]
     /// `optimizeXycraft`.
     private static final String OPTIMIZE_XYCRAFT_PROPERTY = "prinenia.optimizeXycraft";
 
-    /// `-Djeasync.capStorageTintVariants` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.capStorageTintVariants` overrides [PrineNiaConfig#COMMON]
     /// `capStorageTintVariants`.
     private static final String CAP_STORAGE_TINT_VARIANTS_PROPERTY = "prinenia.capStorageTintVariants";
 
-    /// `-Djeasync.skippedCategories` overrides [PrineNiaConfig#COMMON]
+    /// `-Dprinenia.skippedCategories` overrides [PrineNiaConfig#COMMON]
     /// `skippedCategories`, a comma-separated list of category UIDs.
     private static final String SKIPPED_CATEGORIES_PROPERTY = "prinenia.skippedCategories";
 
@@ -75,10 +75,10 @@ public final class AsyncConfig {
             "tconstruct:melting");
 
     /// Effective worker thread count - the `threads` option of
-    /// [PrineNiaConfig], overridable with `-Djeasync.threads`.
+    /// [PrineNiaConfig], overridable with `-Dprinenia.threads`.
     /// Zero or less means `max(2, availableProcessors)`.
     public static int getThreadCount() {
-        // The minimum of 0 lets -Djeasync.threads=0 select the processor default, while a negative
+        // The minimum of 0 lets -Dprinenia.threads=0 select the processor default, while a negative
         // property falls through to the config value. Before the config loads, the minimum 0 also
         // selects the processor default.
         int configured = resolveInt(THREADS_PROPERTY, PrineNiaConfig.COMMON.threads, 0);
@@ -91,7 +91,7 @@ public final class AsyncConfig {
     }
 
     /// Seconds before a stalled worker is reported.
-    /// A non-negative `-Djeasync.stallReportSeconds=<n>` overrides [PrineNiaConfig]
+    /// A non-negative `-Dprinenia.stallReportSeconds=<n>` overrides [PrineNiaConfig]
     /// `stallReportSeconds`.
     public static int stallReportSeconds() {
         String raw = System.getProperty(STALL_REPORT_SECONDS_PROPERTY);
@@ -150,7 +150,7 @@ public final class AsyncConfig {
     }
 
     /// Effective `skippedRecipeSerializers` -
-    /// the `-Djeasync.skippedRecipeSerializers` property (a comma-separated
+    /// the `-Dprinenia.skippedRecipeSerializers` property (a comma-separated
     /// list of recipe serializer IDs) wins over the config value when set.
     /// Read live, without caching.
     public static List<String> skippedRecipeSerializers() {
@@ -174,7 +174,7 @@ public final class AsyncConfig {
     }
 
     /// Effective `dedupRecipeSerializers` -
-    /// the `-Djeasync.dedupRecipeSerializers` property (a comma-separated
+    /// the `-Dprinenia.dedupRecipeSerializers` property (a comma-separated
     /// list of recipe serializer IDs) wins over the config value when set.
     /// Read live, without caching.
     public static List<String> dedupRecipeSerializers() {
@@ -195,7 +195,7 @@ public final class AsyncConfig {
     }
 
     /// Effective `skippedCategories` -
-    /// the `-Djeasync.skippedCategories` property (a comma-separated list
+    /// the `-Dprinenia.skippedCategories` property (a comma-separated list
     /// of category UIDs) wins over the config value when set.
     /// Read live, without caching.
     public static List<String> skippedCategories() {
