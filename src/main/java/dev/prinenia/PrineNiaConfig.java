@@ -63,7 +63,7 @@ public final class PrineNiaConfig {
                     "entirely: no watchdog thread is created and no callback tracking runs.",
                     "A stuck callback is reported again at the same interval."
                 )
-                .defineInRange("stallReportSeconds", 120, 0, 86400);
+                .defineInRange("stallReportSeconds", AsyncConfig.DEFAULT_STALL_REPORT_SECONDS, 0, 86400);
 
             deferFocusLinks = builder.comment(
                     "Focus links hold the per-slot ingredient lists JEI matches clicked items against.",
